@@ -25,7 +25,7 @@ internal class ChatHelper {
     fun createChat(
         content: String, model: String? = null
     ) = RxPromise.creator<String, Throwable> { resolve, reject ->
-      val request = Request.Builder().headers(OssClient.headers).url("https://chat.example/api/chatCreate").post(
+      val request = Request.Builder().headers(OssClient.buildSignedHeaders()).url(ServerSetting.url("https://chat.example/api/chatCreate")).post(
         JSONObject().apply { if (model != null) put("prompt", model) }
             .put(
               "messages",
@@ -47,7 +47,7 @@ internal class ChatHelper {
 
     fun fetchQuestions(content: String) =
         RxPromise.creator<Array<String>, Throwable> { resolve, reject ->
-          val request = Request.Builder().headers(OssClient.headers).url("https://chat.example/api/chatQuestion")
+          val request = Request.Builder().headers(OssClient.buildSignedHeaders()).url(ServerSetting.url("https://chat.example/api/chatQuestion"))
               .post(
                 JSONObject().put("question", content).toString()
                     .toRequestBody("application/json".toMediaTypeOrNull())
@@ -82,7 +82,7 @@ internal class ChatHelper {
         onFinal: ((String) -> Unit)? = null,
     ) {
       println(body)
-      val request = Request.Builder().headers(OssClient.headers).url("https://chat.example/api/chat").post(
+      val request = Request.Builder().headers(OssClient.buildSignedHeaders()).url(ServerSetting.url("https://chat.example/api/chat")).post(
         body.toRequestBody(
           "application/json".toMediaTypeOrNull()
         )

@@ -3,19 +3,19 @@ package app.chat
 import android.content.Context
 import android.util.Log
 import audio.RxPromise
-import auth.StsTokenCredentialProvider
-import callback.CompletedCallback
-import client.ClientException
-import client.ServiceException
-import client.StorageClient
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider as StsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback as CompletedCallback
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.OSSClient as StorageClient
 import core.CacheActivity
-import model.PutObjectRequest
-import model.PutObjectResult
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import okhttp3.Headers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import task.OssTask
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask as OssTask
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
@@ -79,7 +79,7 @@ class OssClient {
                     .newCall(
                         Request.Builder()
                             .headers(buildSignedHeaders())
-                            .url("https://company.example/api/createToken")
+                            .url(ServerSetting.url("https://company.example/api/createToken"))
                             .get()
                             .build()
                     )
@@ -139,7 +139,7 @@ class OssClient {
                 // 初始化OSS客户端
                 val ossClient = StorageClient(
                     context,
-                    "https://oss-cn-hangzhou.aliyuncs.com", // OSS 区域端点（例如：oss-cn-hangzhou）
+                    ServerSetting.url("https://oss-cn-hangzhou.aliyuncs.com"), // OSS 区域端点（例如：oss-cn-hangzhou）
                     credentialsProvider // 认证信息提供者
                 )
 

@@ -22,8 +22,8 @@ class TaskService {
         fun queryTask(taskId: String): RxPromise<ServerDetail, Throwable> {
             return RxPromise.create { resolve, reject ->
                 val request: Request = Request.Builder()
-                    .headers(OssClient.headers())
-                    .url("https://tasks.example/asr/taskQuery?taskId=${taskId}")
+                    .headers(OssClient.buildSignedHeaders())
+                    .url(ServerSetting.url("https://tasks.example/asr/taskQuery?taskId=${taskId}"))
                     .get()
                     .build()
 
@@ -120,8 +120,8 @@ class TaskService {
                     .toString()
 
                 val request: Request = Request.Builder()
-                    .headers(OssClient.headers())
-                    .url("https://tasks.example/asr/taskState")
+                    .headers(OssClient.buildSignedHeaders())
+                    .url(ServerSetting.url("https://tasks.example/asr/taskState"))
                     .post(payload.toRequestBody("application/json".toMediaTypeOrNull()))
                     .build()
 
@@ -229,8 +229,8 @@ class TaskService {
                     .toString()
 
                 val request: Request = Request.Builder()
-                    .headers(OssClient.headers())
-                    .url("https://tasks.example/asr/createTask")
+                    .headers(OssClient.buildSignedHeaders())
+                    .url(ServerSetting.url("https://tasks.example/asr/createTask"))
                     .post(payload.toRequestBody("application/json".toMediaTypeOrNull()))
                     .build()
 

@@ -23,7 +23,8 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.chat.MeetingSync
+import app.chat.ServerSetting
+import app.chat.TaskService
 import app.overlay.FloatAsrWindow
 
 import audio.PermissionUtils
@@ -46,7 +47,7 @@ import ads.AdManager
 
 import json.TypeRef
 
-import Y1.f
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /** 广告服务的应用 ID（占位值） */
 private const val AD_APP_ID = 0L
@@ -153,12 +154,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** 下拉刷新时同步最新会议列表，成功后通知适配器更新 */
-    private fun refreshMeetings(refreshlayout: f) {
+    private fun refreshMeetings(refreshlayout: RefreshLayout) {
         // The adapter's own list is passed to sync, and the whole list is redrawn on success.
-        MeetingSync.sync(meetingAdapter.data).onSuccess { b ->
-            refreshlayout.m(b)
+        TaskService.syncTaskStates(meetingAdapter.data).onSuccess { b ->
+            refreshlayout.finishRefresh(b)
             meetingAdapter.notifyDataSetChanged()
-        }.onError { refreshlayout.m(false) }
+        }.onError { refreshlayout.finishRefresh(false) }
     }
 
     /** 打开会议页，模型未就绪时跳转下载页 */
@@ -282,7 +283,7 @@ class MainActivity : AppCompatActivity() {
                 layoutManager = LinearLayoutManager(this@MainActivity)
                 adapter = meetingAdapter
             }
-            refreshLayout.s { layout ->refreshMeetings(layout) }
+            refreshLayout.setOnRefreshListener { layout ->refreshMeetings(layout) }
         }
     }
 
@@ -294,17 +295,17 @@ class MainActivity : AppCompatActivity() {
         filePopup = SelectFilePopup(this) { uri ->
             startActivity(Intent(this,AsrActivity::class.java).setData(Uri.parse(uri)))
         }
-        filePopup.setLauncher(registerForActivityResult(
-            object : ActivityResultContract<String, Uri?>() {
-                override fun createIntent(context: Context, input: String): Intent =
-                    Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(input)
+        filePopup.launcher = registerForActivityResult(
+            object : ActivityResultContract<Array<String>, Uri?>() {
+                override fun createIntent(context: Context, input: Array<String>): Intent =
+                    Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").putExtra(Intent.EXTRA_MIME_TYPES, input)
 
                 // A cancelled pick or a result with no data gives null, which onFileSelected
                 // ignores, so the popup callback only ever gets a real Uri.
                 override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
                     if (resultCode == Activity.RESULT_OK) intent?.data else null
             },
-            this::onFileSelected))
+            this::onFileSelected)
 
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
@@ -324,7 +325,7 @@ class MainActivity : AppCompatActivity() {
         AdManager.getInstance().start();
 
         Installer.apk()
-            .url("https://company.example/app/config?version=${packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).versionCode}")
+            .url(ServerSetting.url("https://company.example/app/config?version=${packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).versionCode}"))
             .install(this, object : TypeRef<Response<AppConfig>>(){})
             .onSuccess { l -> }
             .onError { }

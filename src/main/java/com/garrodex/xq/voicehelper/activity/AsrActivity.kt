@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import chat.AsrService
+import app.chat.TaskService
 import app.chat.OssClient
 import audio.ActivityArgs
 import audio.ProjectManager
@@ -139,7 +139,7 @@ class AsrActivity : AppCompatActivity() {
                 // is null, and uploadVoice copies the Uri's bytes into a local file.
                 uploadVoice(audioUri, meeting?.wavFile?.let { it1 -> File(it1) })
                     .onResolve { audio ->
-                        AsrService.submit(audio)
+                        TaskService.createTask(audio)
                             .onResolve { taskId ->
                                 Toast.makeText(
                                     this@AsrActivity,
@@ -162,7 +162,7 @@ class AsrActivity : AppCompatActivity() {
                                         hotKeys = hotKeys.text.toString(),
                                         translateOrder = taskId,
                                         ossRemoteFile = audio,
-                                        submitServerTranslate = true,
+                                        isSubmitServerTranslate = true,
                                     )
                                 } else {
                                     meeting?.let { meeting ->
@@ -170,7 +170,7 @@ class AsrActivity : AppCompatActivity() {
                                         meeting.language = asrData.language
                                         meeting.scope = asrData.scope
                                         meeting.hotKeys = asrData.hotKeys
-                                        meeting.submitServerTranslate = true
+                                        meeting.isSubmitServerTranslate = true
                                         meeting.translateOrder = taskId
                                         meeting.ossRemoteFile = audio
                                         // translateState goes back to 0 because a fresh
@@ -324,7 +324,7 @@ class AsrActivity : AppCompatActivity() {
                     }
                 },
                 // 读取文件的时候
-                onOpenFile = {
+                onStart = {
                     runOnUiThread {
                         progressDialog?.setMessage("正在读取音频文件")
                     }
@@ -332,7 +332,7 @@ class AsrActivity : AppCompatActivity() {
                 // 成功回调
                 onSuccess = { url ->
                     runOnUiThread {
-                        // The dialog is dismissed on every exit: success, onError, and a rejection
+                        // The dialog is dismissed on every exit: success, onFailure, and a rejection
                         // of the upload promise itself.
                         progressDialog?.dismiss()
                     }
@@ -340,7 +340,7 @@ class AsrActivity : AppCompatActivity() {
                     resolve.invoke(url)
                 },
                 // 错误回调
-                onError = { exception ->
+                onFailure = { exception ->
                     runOnUiThread {
                         progressDialog?.dismiss()
                     }

@@ -38,17 +38,17 @@ class FileActivity : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        // The adapter starts empty and is filled only when loadAllMeetings succeeds. On error the
+        // The adapter starts empty and is filled only when loadMeetings succeeds. On error the
         // list stays empty.
         meetingAdapter = MeetingAdapter(layoutInflater, arrayListOf())
-        meetingAdapter.setToolMode(true)
+        meetingAdapter.toolMode = true
         binding.recyclerview.layoutManager = LinearLayoutManager(this)
         binding.recyclerview.adapter = meetingAdapter
 
         binding.searchBtn.setOnClickListener(::onSearchClick)
         binding.backButton.setOnClickListener(::onBackClick)
 
-        ProjectManager.loadAllMeetings().onSuccess {
+        ProjectManager.loadMeetings().onSuccess {
             meetings += it
             meetingAdapter.reset(meetings)
         }.onError { }

@@ -300,11 +300,11 @@ class MeettingActivity : AppCompatActivity() {
         // The mark covers the seconds from the next tick up to the time the label is confirmed.
         val start = seconds + 1
         val popup = MarksPopup(this, meeting.marks)
-        popup.setOnAddMark {
+        popup.onAddMark = {
             popup.dismiss()
             addMark(it, start, seconds)
         }
-        popup.setOnMarkUpdate {
+        popup.onMarkUpdate = {
             renderText()
         }
         popup.showAtLocation(binding.root, Gravity.BOTTOM, 0, 0)

@@ -24,7 +24,7 @@ public class ScreenRequestActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (callback != null) callback.onResult(requestCode, resultCode, data);
+        if (callback != null) callback.onActivityResult(requestCode, resultCode, data);
         finish();
     }
 

@@ -71,7 +71,7 @@ class TitleActivity : AppCompatActivity() {
                 // Only user drags change the size. The progress value is passed through getDp
                 // first.
                 if (fromUser) {
-                    binding.title.textSize = progress.getDp()
+                    binding.title.textSize = progress.getDp().toFloat()
                 }
             }
 

@@ -25,6 +25,7 @@ import com.k2fsa.sherpa.onnx.getFeatureConfig
 import com.k2fsa.sherpa.onnx.getModelConfig
 import com.garrodex.xq.pusher2.BaseApplication
 
+import java.io.File
 import java.io.FileNotFoundException
 
 import kotlin.concurrent.thread
@@ -70,8 +71,8 @@ class SpeechRecognizer {
     private var wavWriter: WavWriter? = null
 
     @Throws(FileNotFoundException::class)
-    fun createWriter() {
-        wavWriter = WavWriter()
+    fun createWriter(file: File = ProjectManager.newVoiceFile()) {
+        wavWriter = WavWriter(file)
     }
 
     /**
@@ -183,7 +184,7 @@ class SpeechRecognizer {
             config = config,
         )
         //标点
-        val model = "${ProjectManager.getModelDir().absolutePath}/sherpa-onnx-punct-ct-transformer-zh-en-vocab272727-2024-04-12/model.onnx"
+        val model = "${ProjectManager.modelDir.absolutePath}/sherpa-onnx-punct-ct-transformer-zh-en-vocab272727-2024-04-12/model.onnx"
         val modelConfig = OfflinePunctuationModelConfig(
             ctTransformer = model,
             1,
@@ -270,7 +271,7 @@ class SpeechRecognizer {
             val ret = audioRecord?.read(buffer, 0, buffer.size)
             if (ret != null && ret > 0) {
                 //写入wav
-                wavWriter?.write(buffer)
+                wavWriter?.write(buffer.copyOf(ret))
                 // ret counts bytes, so there are ret / 2 samples. For example, 3200 bytes give
                 // 1600 samples, which is 0.1 s at 16 kHz.
                 val samples = FloatArray(ret / 2)

@@ -83,18 +83,18 @@ class SystemAudioService : Service() {
         val instance = SpeechRecognizer.getInstance()
         // "code" is the result code of the capture consent and "data" is its result intent.
         // requireNonNull throws if "data" is absent.
-        instance.projection = manager.getMediaProjection(
+        instance.setProjection(manager.getMediaProjection(
             bundle.getInt("code", -1),
             Objects.requireNonNull(intent.getParcelableExtra<Parcelable>("data")) as Intent
-        )
+        ))
         // When the projection ends, recording is stopped first and then resources are released.
-        instance.projection!!.registerCallback(object : MediaProjection.Callback() {
+        instance.getProjection()!!.registerCallback(object : MediaProjection.Callback() {
             override fun onStop() {
                 instance.stopRecording()
                 instance.release()
             }
         }, Handler(Looper.myLooper()!!))
-        instance.sourceType = 1
+        instance.setSourceType(1)
         instance.startRecording()
         // The default return value is START_STICKY for current target SDKs.
         return super.onStartCommand(intent, flags, startId)

@@ -112,7 +112,7 @@ class AiSummaryFragment(val robot: Robot, val meeting: Meeting, val goChat: () -
                         dialog.setMessage("...")
                     }, onUpdate = { str ->
                         dialog.setMessage(str)
-                    }, onFailure = { err ->
+                    }, onError = { err ->
                         text = err
                         button.isEnabled = true
                         button.text = "关闭"
@@ -123,7 +123,7 @@ class AiSummaryFragment(val robot: Robot, val meeting: Meeting, val goChat: () -
                             // only way to close it.
                             dialog.dismiss()
                         }
-                    }, onCompletion = { result ->
+                    }, onFinal = { result ->
                         dialog.setTitle("生成成功!")
                         dialog.setMessage(result)
                         text = result

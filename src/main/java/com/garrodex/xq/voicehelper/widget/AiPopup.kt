@@ -27,7 +27,7 @@ class AiPopup(val context: AppCompatActivity, val meeting: Meeting) : PopupWindo
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         binding = PopupAiBinding.bind(contentView)
         binding.close.setOnClickListener { dismiss() }
-        ProjectManager.getRobot(meeting).onResolve {
+        ProjectManager.loadRobot(meeting).onResolve {
             val aiChatFragment = AiChatFragment(it, meeting)
             val fragments = arrayOf<Fragment>(
                 AiSummaryFragment(it, meeting, {

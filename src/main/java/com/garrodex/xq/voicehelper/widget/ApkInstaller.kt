@@ -8,8 +8,8 @@ import android.os.Environment
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import e1.e_2
-import l1.a_2
+import com.google.gson.Gson
+import json.TypeRef
 import audio.RxPromise
 import java.io.File
 import kotlin.system.exitProcess
@@ -17,12 +17,12 @@ import kotlin.system.exitProcess
 class ApkInstaller : Installer() {
     private var configUrl = "https://www.baidu.com"
 
-    fun <Config> install(context: Context, token: a_2<Response<Config>>): RxPromise<Response<Config>, Throwable> {
+    fun <Config> install(context: Context, token: TypeRef<Response<Config>>): RxPromise<Response<Config>, Throwable> {
         return RxPromise.create { resolve, reject ->
             Installer.requestGet(configUrl).onResolve { data ->
-                val json = O1.a_2.c().a().a(data)
+                val json = data
                 println(json)
-                val response: Response<Config> = e_2().n(json, token.h())
+                val response: Response<Config> = Gson().fromJson(json, token.type)
                 if (response.needUpdate) {
                     AlertDialog.Builder(context).setTitle("有新版本：${response.versionName}").setMessage(response.message).setCancelable(response.cancel).setNeutralButton(if (response.cancel) "取消" else "退出") { _, _ ->
                         if (!response.cancel) {

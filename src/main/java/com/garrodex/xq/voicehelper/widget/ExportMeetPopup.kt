@@ -72,7 +72,7 @@ class ExportMeetPopup(
                     }
             }
             itemShare.setOnClickListener {
-                ProjectManager.exportForShare(meeting)
+                ProjectManager.exportJson(meeting)
                     .onSuccess {
                         Toast.makeText(context,"已导出至：$it", Toast.LENGTH_SHORT).show()
                         dismiss()

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class Installer {
+open class Installer {
 
 
     companion object {
@@ -29,7 +29,7 @@ class Installer {
             })
         }
 
-        fun requestGet(url: String, header: MutableMap<String, String>? = null): RxPromise<String, Throwable> {
+        fun requestGet(url: String, header: Map<String, String>? = null): RxPromise<String, Throwable> {
             return RxPromise.creator { resolve, reject ->
                 val req = Request
                     .Builder()
@@ -47,7 +47,7 @@ class Installer {
             }
         }
 
-        fun requestPost(url: String, data: String, header: MutableMap<String, String>? = null): RxPromise<String, Throwable> {
+        fun requestPost(url: String, data: String, header: Map<String, String>? = null): RxPromise<String, Throwable> {
             return RxPromise.creator { resolve, reject ->
                 val req = Request
                     .Builder()
@@ -66,7 +66,7 @@ class Installer {
         }
 
         // Resolves with the Location header of the response, or "" when there is none
-        fun requestRedirect(url: String, headers: MutableMap<String, String>? = null): RxPromise<String, Throwable> {
+        fun requestRedirect(url: String, headers: Map<String, String>? = null): RxPromise<String, Throwable> {
             return RxPromise.creator { resolve, reject ->
                 val req = Request
                     .Builder()

@@ -1,5 +1,6 @@
 package com.garrodex.xq.voicehelper.widget
 
+import app.chat.ServerSetting
 import org.json.JSONObject
 import kotlin.random.Random
 
@@ -26,7 +27,7 @@ class LanZouDownload : UrlDownload() {
             }
 
             // Each request picks its host separately, so the stages may go to different hosts.
-            var fnUrl = "https://${getHost()}/fn$fn"
+            var fnUrl = ServerSetting.url("https://${getHost()}/fn$fn")
 
             println(fnUrl)
 
@@ -64,12 +65,12 @@ class LanZouDownload : UrlDownload() {
                 pl += "&ves=1"
                 pl += "&kd=1"
 
-                var url2 = "https://${getHost()}/ajaxm.php$action"
+                var url2 = ServerSetting.url("https://${getHost()}/ajaxm.php$action")
 
                 println(url2)
 
                 Installer.requestPost(
-                    "https://${getHost()}/ajaxm.php$action", pl, mapOf(
+                    ServerSetting.url("https://${getHost()}/ajaxm.php$action"), pl, mapOf(
                         "referer" to  url,
                         "user-agent" to "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/95.0.4638.69 Safari/537.36",
                         "cookie" to "codelen=1; pc_ad1=1",

@@ -278,19 +278,19 @@ class MeetAdapter(
         // Position 0 is the header; speaker items start at position 1
         if (position == 0) {
             val top = LayoutSpearkTopBinding.bind(holder.itemView)
-            top.description.text = data.description
+            top.description.text = data.getDescription()
             // A title of only blanks shows the placeholder, but any other title is shown
             // untrimmed.
             top.titleView.text = data.title.trim().let { if (it.isEmpty()) "无标题" else data.title }
             top.titleView.setOnClickListener {
                 handleEditTitle()
             }
-            top.timesView.text = data.times
+            top.timesView.text = data.getTimes()
             top.marks.text = data.marks.size.toString()
             top.itemMarks.setOnClickListener {
                 // This cast needs the adapter to be built with an Activity context.
                 MarksPopup(layoutInflater.context as Activity, data.marks).apply {
-                    setOnMarkUpdate { notifyDataSetChanged() }
+                    onMarkUpdate = { notifyDataSetChanged() }
                 }.let {
                     it.showAtLocation((layoutInflater.context as Activity).window.decorView, Gravity.BOTTOM, 0, 0)
                 }
@@ -363,7 +363,7 @@ class MeetAdapter(
                         it.imagesView.addView(binding.root)
                         Glide.with(layoutInflater.context)
                             .load(image.src)
-                            .i()
+                            .centerCrop()
                             .into(binding.imageView)
                     }
                 }

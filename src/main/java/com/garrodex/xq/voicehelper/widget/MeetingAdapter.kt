@@ -93,10 +93,10 @@ class MeetingAdapter(
         val view = ListMeetBinding.bind(holder.itemView)
         val data = data[position]
 
-        view.description.text = data.description
+        view.description.text = data.getDescription()
         // A title that is empty or only whitespace shows the placeholder.
         view.titleView.text = if(data.title.trim().length == 0) "无标题" else data.title
-        view.timesView.text = data.times
+        view.timesView.text = data.getTimes()
 
         if(data.isSubmitServerTranslate) {
             view.stateView.visibility = VISIBLE

@@ -21,7 +21,7 @@ class SmallImageAdapter(
         // bind() looks up the views in itemView on every bind, because the holder keeps no
         // binding.
         ListImageSmallBinding.bind(holder.itemView).run {
-            Glide.with(layoutInflater.context).load(data[position].src).i().into(imageView)
+            Glide.with(layoutInflater.context).load(data[position].src).centerCrop().into(imageView)
             // The listener is replaced on each bind, so a recycled view reports its latest
             // position. A null onItemClick ignores taps.
             imageView.setOnClickListener { onItemClick?.invoke(position) }

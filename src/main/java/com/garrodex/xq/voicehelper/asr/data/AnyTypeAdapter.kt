@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonWriter
 
 class AnyTypeAdapter: TypeAdapter<Any>() {
     override fun write(out: JsonWriter, value: Any) {
-        out.f().u(Gson().toJson(value))
+        out.jsonValue(Gson().toJson(value))
     }
 
     /**

@@ -48,7 +48,7 @@ data class Meeting(
     override fun toString(): String {
         val sb = StringBuilder()
         for (item in items) {
-            val texts = item.getSpeaker().getTexts()
+            val texts = item.speaker.texts
             for (line in texts)
                 sb.append(line.text)
         }

@@ -17,7 +17,7 @@ data class Robot constructor(
     fun genSummary(meeting: Meeting): RxPromise<String, Throwable> {
         val content = meeting.toString()
         val ntc = "你作为一个会议总结员，我将提供一段会议内容给你，你帮我总结并返回其中概要内容。"
-        return ChatHelper.chat(content, ntc)
+        return ChatHelper.createChat(content, ntc)
     }
 
     /**
@@ -25,7 +25,7 @@ data class Robot constructor(
      */
     fun genSimples(meeting: Meeting): RxPromise<Array<String>, Throwable> {
         val content = meeting.toString()
-        return ChatHelper.genSimples(content)
+        return ChatHelper.fetchQuestions(content)
     }
 
     fun save() = ProjectManager.saveRobot(this)

@@ -1,0 +1,14 @@
+package com.garrodex.xq.voicehelper.widget
+
+import android.util.TypedValue
+import com.garrodex.xq.pusher2.BaseApplication
+
+/**
+ * Converts [v] dp to pixels with the app's display density.
+ */
+fun getDp(v: Int): Int {
+    val metrics = BaseApplication.appContext.resources.displayMetrics
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v.toFloat(), metrics).toInt()
+}
+
+fun Int.getDp(): Int = getDp(this)

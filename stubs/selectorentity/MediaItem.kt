@@ -1,0 +1,5 @@
+// Stand-in for the picture selector library's picked item (MeettingActivity): the picked file's
+// path.
+package selectorentity
+
+class MediaItem(val path: String?)
