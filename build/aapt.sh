@@ -40,7 +40,7 @@ for aar in "$t"/aars/*/; do
         *) dest="$t/classes" ;;
     esac
     for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$dest" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+        if [ -f "$jar" ]; then unzip -qo "$jar" -d "$dest"; fi
     done
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         # core's values.xml names android:lStar, which API 29 lacks; a plain attr keeps the field.
@@ -56,4 +56,4 @@ aapt2 compile --dir src/main/res -o "$t/flat/app.zip"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml -o "$t/resources.ap_" \
     --java "$t/generated-sources/r" --auto-add-overlay --stable-ids "$ids" \
-    --extra-packages "$extra" "${flats[@]}" "$t/flat/app.zip"
+    --extra-packages "$extra" "${flats[@]}" -R "$t/flat/app.zip"

@@ -62,9 +62,32 @@ public final class StubServer {
     private final Map<String, String> files = new ConcurrentHashMap<>();     // download token -> APK name
     private final Map<String, byte[]> archives = new ConcurrentHashMap<>();
 
-    private record StoredObject(byte[] data, String type, String etag) {}
+    private static final class StoredObject {
+        final byte[] data;
+        final String type;
+        final String etag;
 
-    private record Sign(String file, String ajaxdata, String websignkey, String apk) {}
+        StoredObject(byte[] data, String type, String etag) {
+            this.data = data;
+            this.type = type;
+            this.etag = etag;
+        }
+    }
+
+    // What one fn page issued for the ajaxm.php call.
+    private static final class Sign {
+        final String file;
+        final String ajaxdata;
+        final String websignkey;
+        final String apk;
+
+        Sign(String file, String ajaxdata, String websignkey, String apk) {
+            this.file = file;
+            this.ajaxdata = ajaxdata;
+            this.websignkey = websignkey;
+            this.apk = apk;
+        }
+    }
 
     private static final class Task {
         final String id;
@@ -236,9 +259,9 @@ public final class StubServer {
 
     private void getObject(HttpExchange ex, String path) throws IOException {
         StoredObject object = objects.get(path);
-        ex.getResponseHeaders().set("ETag", "\"" + object.etag() + "\"");
+        ex.getResponseHeaders().set("ETag", "\"" + object.etag + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", randomText("0123456789ABCDEF", 24));
-        send(ex, 200, object.type(), object.data());
+        send(ex, 200, object.type, object.data);
     }
 
     // The task server gets the object key the upload answered; the store keeps /bucket/key.
@@ -261,7 +284,7 @@ public final class StubServer {
             return;
         }
         String id = randomText("0123456789abcdef", 32);
-        tasks.put(id, new Task(id, path, Transcript.of(objects.get(path).data())));
+        tasks.put(id, new Task(id, path, Transcript.of(objects.get(path).data)));
         sendJson(ex, map("code", 200, "msg", "ok", "data", map("taskId", id)));
     }
 
@@ -460,13 +483,13 @@ public final class StubServer {
         String file = query(ex.getRequestURI().getRawQuery()).get("file");
         Map<String, String> form = query(body(ex));
         Sign sign = signs.get(form.getOrDefault("sign", ""));
-        if (sign == null || !sign.file().equals(file) || !"downprocess".equals(form.get("action"))
-                || !sign.ajaxdata().equals(form.get("signs")) || !sign.websignkey().equals(form.get("websignkey"))) {
+        if (sign == null || !sign.file.equals(file) || !"downprocess".equals(form.get("action"))
+                || !sign.ajaxdata.equals(form.get("signs")) || !sign.websignkey.equals(form.get("websignkey"))) {
             sendJson(ex, map("zt", 0, "inf", "sign error"));
             return;
         }
         String token = randomText(ALNUM, 48);
-        files.put(token, sign.apk());
+        files.put(token, sign.apk);
         sendJson(ex, map("zt", 1, "dom", base(ex), "url", "?" + token, "inf", 0));
     }
 
@@ -638,7 +661,7 @@ public final class StubServer {
             if (list.isEmpty()) return null;
             StringBuilder sb = new StringBuilder("```markdown\n# ").append(bare(list.get(0), 20)).append('\n');
             for (String sentence : list.subList(1, Math.min(13, list.size()))) {
-                String[] clauses = bare(sentence, 200).split("[，,、：:]");
+                String[] clauses = bare(sentence, 200).split("[，、：]|,\\s*");
                 sb.append("## ").append(bare(clauses[0], 20)).append('\n');
                 for (int j = 1; j < clauses.length; j++) {
                     if (!clauses[j].isBlank()) sb.append("- ").append(bare(clauses[j].trim(), 30)).append('\n');
@@ -856,23 +879,19 @@ public final class StubServer {
         private static void write(StringBuilder sb, Object v) {
             if (v == null) {
                 sb.append("null");
-            } else if (v instanceof String s) {
+            } else if (v instanceof String) {
                 sb.append('"');
-                for (char c : s.toCharArray()) {
-                    switch (c) {
-                        case '"' -> sb.append("\\\"");
-                        case '\\' -> sb.append("\\\\");
-                        case '\n' -> sb.append("\\n");
-                        case '\r' -> sb.append("\\r");
-                        case '\t' -> sb.append("\\t");
-                        default -> {
-                            if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                            else sb.append(c);
-                        }
-                    }
+                for (char c : ((String) v).toCharArray()) {
+                    if (c == '"' || c == '\\') sb.append('\\').append(c);
+                    else if (c == '\n') sb.append("\\n");
+                    else if (c == '\r') sb.append("\\r");
+                    else if (c == '\t') sb.append("\\t");
+                    else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+                    else sb.append(c);
                 }
                 sb.append('"');
-            } else if (v instanceof Map<?, ?> m) {
+            } else if (v instanceof Map) {
+                Map<?, ?> m = (Map<?, ?>) v;
                 sb.append('{');
                 boolean first = true;
                 for (Map.Entry<?, ?> e : m.entrySet()) {
@@ -883,7 +902,8 @@ public final class StubServer {
                     write(sb, e.getValue());
                 }
                 sb.append('}');
-            } else if (v instanceof List<?> l) {
+            } else if (v instanceof List) {
+                List<?> l = (List<?>) v;
                 sb.append('[');
                 for (int i = 0; i < l.size(); i++) {
                     if (i > 0) sb.append(',');
@@ -996,18 +1016,15 @@ public final class StubServer {
                         continue;
                     }
                     char e = s.charAt(pos++);
-                    switch (e) {
-                        case 'n' -> sb.append('\n');
-                        case 'r' -> sb.append('\r');
-                        case 't' -> sb.append('\t');
-                        case 'b' -> sb.append('\b');
-                        case 'f' -> sb.append('\f');
-                        case 'u' -> {
-                            sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
-                            pos += 4;
-                        }
-                        default -> sb.append(e);
-                    }
+                    if (e == 'n') sb.append('\n');
+                    else if (e == 'r') sb.append('\r');
+                    else if (e == 't') sb.append('\t');
+                    else if (e == 'b') sb.append('\b');
+                    else if (e == 'f') sb.append('\f');
+                    else if (e == 'u') {
+                        sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
+                        pos += 4;
+                    } else sb.append(e);
                 }
             }
         }

@@ -11,4 +11,5 @@ fun getDp(v: Int): Int {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v.toFloat(), metrics).toInt()
 }
 
+@JvmName("intGetDp")
 fun Int.getDp(): Int = getDp(this)
