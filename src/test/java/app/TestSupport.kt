@@ -1,0 +1,58 @@
+package app
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Environment
+import android.os.Looper
+import audio.ProjectManager
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowEnvironment
+import server.StubServer
+import java.io.File
+
+/** Helpers shared by the tests: a granted, fresh storage, waiting on background work, screenshots. */
+object TestSupport {
+    /** Grants all-files access and empties the app's folder, as on a new install. */
+    fun freshStorage() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        ShadowEnvironment.addExternalDir("sdcard")
+        ProjectManager.rootDir.deleteRecursively()
+        ProjectManager.rootDir.parentFile!!.mkdirs()
+        ProjectManager.createDirs()
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
+    }
+
+    /** Starts the stub server and points the app's server setting at it. */
+    fun startServer(version: Int = 1): StubServer {
+        val server = StubServer.start(0, version)
+        System.setProperty("app.server", server.url())
+        return server
+    }
+
+    /** Runs the main looper until [condition] holds, while background threads work. */
+    fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met in $timeoutMs ms")
+    }
+
+    /** Draws the activity's window into target/screens/<name>.png. */
+    fun screenshot(activity: Activity, name: String): File {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png")
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
