@@ -198,6 +198,7 @@ class MeetAdapter(
                         it.speaker.name = editText.text?.toString()
                     }
                 }
+                data.save()
                 notifyDataSetChanged()
             }
             .setNegativeButton("取消", null)
@@ -290,7 +291,10 @@ class MeetAdapter(
             top.itemMarks.setOnClickListener {
                 // This cast needs the adapter to be built with an Activity context.
                 MarksPopup(layoutInflater.context as Activity, data.marks).apply {
-                    onMarkUpdate = { notifyDataSetChanged() }
+                    onMarkUpdate = {
+                        data.save()
+                        notifyDataSetChanged()
+                    }
                 }.let {
                     it.showAtLocation((layoutInflater.context as Activity).window.decorView, Gravity.BOTTOM, 0, 0)
                 }
