@@ -55,5 +55,5 @@ done
 aapt2 compile --dir src/main/res -o "$t/flat/app.zip"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -I "$framework" --manifest src/main/AndroidManifest.xml -o "$t/resources.ap_" \
-    --java "$t/generated-sources/r" --auto-add-overlay --stable-ids "$ids" \
+    --java "$t/generated-sources/r" --auto-add-overlay --stable-ids "$ids" -A src/main/assets \
     --extra-packages "$extra" "${flats[@]}" -R "$t/flat/app.zip"

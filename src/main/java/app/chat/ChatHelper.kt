@@ -134,8 +134,7 @@ internal class ChatHelper {
         }
         handler.post { onFinal?.invoke(message) }
       } else {
-        // This branch calls onError on the calling thread, not through handler.
-        onError?.invoke(response.message)
+        handler.post { onError?.invoke(response.message) }
       }
     }
   }
