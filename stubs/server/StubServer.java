@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -61,6 +62,7 @@ public final class StubServer {
     private final Map<String, Sign> signs = new ConcurrentHashMap<>();       // sign -> what the fn page issued
     private final Map<String, String> files = new ConcurrentHashMap<>();     // download token -> APK name
     private final Map<String, byte[]> archives = new ConcurrentHashMap<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();     // "METHOD path", in order
 
     private static final class StoredObject {
         final byte[] data;
@@ -122,6 +124,11 @@ public final class StubServer {
         return "http://127.0.0.1:" + port();
     }
 
+    // The requests received so far, as "METHOD path", for tests that check what the app sent.
+    public List<String> received() {
+        return received;
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -139,6 +146,7 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
+        received.add(method + " " + path);
         try {
             if (path.equals("/api/createToken") && method.equals("GET")) createToken(ex);
             else if (path.equals("/api/chatCreate") && method.equals("POST")) chatCreate(ex);
