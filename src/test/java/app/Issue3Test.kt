@@ -250,8 +250,6 @@ class Issue3Test {
     fun newerVersionOffersTheUpdate() {
         server.stop()
         server = TestSupport.startServer(2)
-        // As on a device, Download lies in external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
         val home = home()
         TestSupport.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }

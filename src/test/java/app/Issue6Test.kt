@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import java.io.File
@@ -64,8 +63,6 @@ class Issue6Test {
             override fun println(x: String?) = super.println(x).also { got.add(x ?: "") }
         })
         server = TestSupport.startServer()
-        // Downloads under external storage, as on a device (Robolectric keeps them apart).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         TestSupport.freshStorage()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
+import androidx.core.content.FileProvider
 import audio.ProjectManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -15,8 +16,14 @@ import java.io.File
 
 /** Helpers shared by the tests: a granted, fresh storage, waiting on background work, screenshots. */
 object TestSupport {
-    /** Grants all-files access and empties the app's folder, as on a new install. */
+    /**
+     * Grants all-files access and empties the app's folder, as on a new install. Downloads sits in
+     * external storage, as on a device (Robolectric keeps them apart), and FileProvider's static
+     * cache of roots is cleared, since each test has its own storage folder.
+     */
     fun freshStorage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)

@@ -169,7 +169,7 @@ class AsrActivity : AppCompatActivity() {
                                         meeting.title = asrData.title
                                         meeting.language = asrData.language
                                         meeting.scope = asrData.scope
-                                        meeting.hotKeys = asrData.hotKeys
+                                        meeting.hotKeys = hotKeys.text.toString()
                                         meeting.isSubmitServerTranslate = true
                                         meeting.translateOrder = taskId
                                         meeting.ossRemoteFile = audio
