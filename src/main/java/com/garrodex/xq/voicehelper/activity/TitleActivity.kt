@@ -50,9 +50,9 @@ class TitleActivity : AppCompatActivity() {
 
         // The recognizer is created and initialized off the main thread
         thread {
-            // This field is set from a background thread. onToggleClick treats null as "still
-            // initializing".
-            recognizer = VoiceRecognizer(this)
+            // The field is set from this background thread once the models are loaded.
+            // onToggleClick treats null as "still initializing".
+            val recognizer = VoiceRecognizer(this)
             recognizer!!.initialize()
             recognizer!!.setOnResultListener { text, isEnd, prunt ->
                 runOnUiThread {
@@ -64,6 +64,7 @@ class TitleActivity : AppCompatActivity() {
                     }
                 }
             }
+            this.recognizer = recognizer
         }
 
         binding.viewTextSize.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
