@@ -3,8 +3,6 @@ package app
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -94,13 +92,6 @@ class Issue6Test {
     private fun AiPopup.summary() = page(0) as AiSummaryFragment
     private fun AiPopup.chat() = page(1) as AiChatFragment
     private fun AiChatFragment.idle() = binding!!.stopView.visibility == View.GONE && robot.messages.all { it.answer != null }
-    /** Draws a view of the popup's window, which TestSupport.screenshot leaves out. */
-    private fun shot(view: View, name: String) {
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     private fun AlertDialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private val TITLE = androidx.appcompat.R.id.alertTitle
     private fun robotFile(id: String = "m1") = File(ProjectManager.aiDir, "$id.json")
@@ -123,7 +114,7 @@ class Issue6Test {
         TestSupport.waitUntil { summary.text.startsWith("概要：") }
         assertEquals("概要：" + text.substringBefore("市场部") + "（全文共5句，以上为开头3句。）", summary.text.toString())
         TestSupport.waitUntil { robotFile().takeIf { it.exists() }?.readText()?.contains(summary.text) == true }
-        shot(popup.contentView, "ai_summary")
+        TestSupport.screenshot(popup.contentView, "ai_summary")
 
         popup.binding.close.performClick()
         val again = openAi(detail).summary().binding!!.summaryText
@@ -154,7 +145,7 @@ class Issue6Test {
         assertEquals("本周会议讨论了新版本的发布计划。", messages[0].second)
         assertTrue(messages[1].second!!.contains("测试组需要在下周一开始回归测试"))
         assertEquals(View.VISIBLE, b.clearView.visibility)
-        shot(b.root, "ai_chat")
+        TestSupport.screenshot(b.root, "ai_chat")
 
         b.recyclerview.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.itemCopy).performClick()
         val clipboard = app.getSystemService(ClipboardManager::class.java)

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
+import android.view.View
 import androidx.core.content.FileProvider
 import audio.ProjectManager
 import org.robolectric.Shadows.shadowOf
@@ -53,8 +54,10 @@ object TestSupport {
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */
-    fun screenshot(activity: Activity, name: String): File {
-        val view = activity.window.decorView
+    fun screenshot(activity: Activity, name: String): File = screenshot(activity.window.decorView, name)
+
+    /** Draws [view] into target/screens/<name>.png. */
+    fun screenshot(view: View, name: String): File {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png")
