@@ -5,8 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -102,13 +100,6 @@ class Issue7Test {
         TestSupport.waitUntil { titles() == expected.toList() }
     }
 
-    /** The popup is a window of its own, which TestSupport.screenshot doesn't draw. */
-    private fun shot(view: View, name: String) {
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun openExport(files: FileActivity, index: Int): ExportMeetPopup {
@@ -199,7 +190,7 @@ class Issue7Test {
         TestSupport.waitUntil { files.list().adapter!!.itemCount == 1 }
 
         val copy = openExport(files, 0)
-        shot(copy.contentView.rootView, "export")
+        TestSupport.screenshot(copy.contentView.rootView, "export")
         copy.contentView.findViewById<View>(R.id.itemCopy).performClick()
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("周会 开场。第二句。", clip.getItemAt(0).text)
