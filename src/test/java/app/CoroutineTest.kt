@@ -17,8 +17,9 @@ class CoroutineTest {
             steps.add("before")
             val value = suspendCoroutine<String> { cont -> Thread { Thread.sleep(100); cont.resume("resumed") }.start() }
             steps.add(value)
+            steps.add(Thread.currentThread().name)
         }
-        assertEquals(listOf("before", "resumed"), steps)
+        assertEquals(listOf("before", "resumed", Thread.currentThread().name), steps)
     }
 
     @Test
