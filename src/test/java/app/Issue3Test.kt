@@ -1,6 +1,5 @@
 package app
 
-import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
@@ -51,9 +50,7 @@ class Issue3Test {
 
     @Before
     fun setUp() {
-        server = TestSupport.startServer()
-        TestSupport.freshStorage()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION)
+        server = TestSupport.homeSetUp()
     }
 
     @After

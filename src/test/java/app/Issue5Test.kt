@@ -1,6 +1,5 @@
 package app
 
-import android.Manifest
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.os.Looper
@@ -57,9 +56,7 @@ class Issue5Test {
 
     @Before
     fun setUp() {
-        server = TestSupport.startServer()
-        TestSupport.freshStorage()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION)
+        server = TestSupport.homeSetUp()
     }
 
     @After

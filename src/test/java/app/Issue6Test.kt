@@ -1,6 +1,5 @@
 package app
 
-import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
@@ -40,38 +39,25 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import java.io.File
-import java.io.PrintStream
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** The AI popup of the meeting screen (summary, samples, chat, shortcuts) and the mind map. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Issue6Test {
     private lateinit var server: StubServer
-    private val stdout = System.out
-    private val got = CopyOnWriteArrayList<String>()
     private val app get() = RuntimeEnvironment.getApplication()
     private val text = "本周会议讨论了新版本的发布计划。产品组负责整理需求文档，周五之前提交。测试组需要在下周一开始回归测试，重点检查录音和导出功能。" +
         "市场部准备发布会的宣传材料，包括海报和视频。下次会议定在下周三上午十点。"
 
     @Before
     fun setUp() {
-        // Keeps the stub server's log lines ("METHOD /path status").
-        System.setOut(object : PrintStream(stdout, true) {
-            override fun println(x: String?) = super.println(x).also { got.add(x ?: "") }
-        })
-        server = TestSupport.startServer()
-        TestSupport.freshStorage()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        server = TestSupport.homeSetUp()
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.setOut(stdout)
-    }
+    fun tearDown() = server.stop()
 
-    private fun requests(path: String) = got.count { it.startsWith("POST $path ") }
+    private fun requests(path: String) = server.received().count { it == "POST $path" }
 
     private fun detail(id: String = "m1", said: String = text): DetailActivity {
         val meeting = Meeting(id, "周会", ProjectManager.getVoicePath(id), 60, 1L, 1L,

@@ -1,6 +1,5 @@
 package app
 
-import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
@@ -56,9 +55,7 @@ class Issue7Test {
 
     @Before
     fun setUp() {
-        server = TestSupport.startServer()
-        TestSupport.freshStorage()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION)
+        server = TestSupport.homeSetUp()
     }
 
     @After

@@ -35,6 +35,15 @@ object TestSupport {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
     }
 
+    /** The stub server, fresh storage and the permissions home asks for: where most tests start. */
+    fun homeSetUp(): StubServer {
+        val server = startServer()
+        freshStorage()
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE_MEDIA_PROJECTION)
+        return server
+    }
+
     /** Starts the stub server and points the app's server setting at it. */
     fun startServer(version: Int = 1): StubServer {
         val server = StubServer.start(0, version)
