@@ -163,9 +163,13 @@ class Issue5Test {
         assertEquals("00:03", text(b.currentTime))
         assertTrue(lm.findLastCompletelyVisibleItemPosition() >= 1)
         assertEquals(listOf(false, true), spans(1).map { it.isSelect })
+        // The text started at 3 s stays highlighted while it is spoken.
+        idle(1000)
+        assertEquals("00:04", text(b.currentTime))
+        assertEquals(listOf(false, true), spans(1).map { it.isSelect })
         b.forward.performClick()
         idle()
-        assertEquals("00:08", text(b.currentTime))
+        assertEquals("00:09", text(b.currentTime))
 
         b.backward.performClick()
         b.backward.performClick()
@@ -203,6 +207,13 @@ class Issue5Test {
         open()
         b.itemSearch.performClick()
         assertTrue(b.searchContent.isVisible)
+        // A first hit below the visible rows is scrolled into view as the next/previous bar appears.
+        val lm = b.recyclerview.layoutManager as LinearLayoutManager
+        assertTrue(lm.findLastVisibleItemPosition() < 3)
+        b.searchInput.setText("好的")
+        idle(1000)
+        assertEquals("1/1", text(b.searchControllerText))
+        assertEquals(3, lm.findLastCompletelyVisibleItemPosition())
         b.searchInput.setText("预算")
         fun hits(i: Int) = (row(i).content.text as Spanned).let { t -> t.getSpans(0, t.length, MeetAdapter.SearchSpan::class.java).map { t.getSpanStart(it) } }
         assertEquals("1/2", text(b.searchControllerText))
@@ -310,6 +321,7 @@ class Issue5Test {
         idle()
         assertEquals(listOf(false, false), spans(1).map { it.isInMark })
         assertEquals("0", text(top().marks))
+        assertEquals(listOf<Int>(), b.timerSeek.marks)
         TestSupport.waitUntil { saved().marks.isEmpty() }
     }
 

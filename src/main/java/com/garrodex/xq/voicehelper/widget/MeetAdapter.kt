@@ -56,6 +56,7 @@ class MeetAdapter(
     var editMode = false
     var onPeekKeyword: ((String) -> Unit)? = null
     var onSeekPosition: ((sec: Int) -> Unit)? = null
+    var onMarkUpdate: (() -> Unit)? = null
     
     /**
      * Each entry is (item index, (start, end)) with end inclusive; (2, (5, 7)) highlights
@@ -66,8 +67,9 @@ class MeetAdapter(
         searchPositions.clear()
         if (item != null) {
             searchPositions.add(item)
-            // Adds 1 to step over the header row.
-            recyclerView.smoothScrollToPosition(item.first + 1)
+            // Adds 1 to step over the header row. Posted, so a list that shrinks in this same
+            // step (the search bar appearing) is laid out before the scroll measures it.
+            recyclerView.post { recyclerView.smoothScrollToPosition(item.first + 1) }
         }
         // Old highlights are cleared first, so a null item only removes the current search hit.
         notifyDataSetChanged()
@@ -294,6 +296,7 @@ class MeetAdapter(
                     onMarkUpdate = {
                         data.save()
                         notifyDataSetChanged()
+                        this@MeetAdapter.onMarkUpdate?.invoke()
                     }
                 }.let {
                     it.showAtLocation((layoutInflater.context as Activity).window.decorView, Gravity.BOTTOM, 0, 0)
