@@ -150,7 +150,9 @@ class Issue6Test {
 
     @Test
     fun chatIgnoresBlankAndBusySendsStopsAndClears() {
-        val chat = openAi(detail()).chat()
+        val detail = detail()
+        val popup = openAi(detail)
+        val chat = popup.chat()
         val b = chat.binding!!
         b.inputView.setText("   ")
         b.inputSend.performClick()
@@ -171,6 +173,10 @@ class Issue6Test {
         assertEquals("确定要清空对话，重新开始吗？", dialog.text(android.R.id.message))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil { chat.robot.messages.isEmpty() && b.clearView.visibility == View.GONE }
+        // The cleared conversation is saved, so reopening shows none.
+        TestSupport.waitUntil { !robotFile().readText().contains("发布会准备了什么？") }
+        popup.binding.close.performClick()
+        assertTrue(openAi(detail).chat().robot.messages.isEmpty())
     }
 
     @Test

@@ -163,6 +163,15 @@ class Issue7Test {
         idle()
         assertFalse(File(ProjectManager.meetDir, "b.json").exists())
         assertEquals(listOf("周会"), files.titles())
+
+        // The row that moved up after the delete is the one redrawn with its new keywords.
+        files.row(0).findViewById<View>(R.id.toolKeyword).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).apply {
+            window!!.decorView.touchables.filterIsInstance<EditText>().single().setText("己")
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        TestSupport.waitUntil { files.row(0).text(R.id.key1) == "己" }
     }
 
     /** Clicks [item] and checks the file it wrote in Downloads, the toast and the share intent. */

@@ -246,9 +246,10 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
             dialog: DialogInterface?,
             which: Int
         ) {
-            // This clears the in-memory list only. The list view and the clear button then switch
+            // The emptied conversation is saved. The list view and the clear button then switch
             // to the empty state.
             fragment.robot.messages.clear()
+            fragment.robot.save()
             fragment.binding!!.recyclerview.adapter?.notifyDataSetChanged()
             binding.clearView.visibility =
                 if (fragment.robot.messages.isEmpty()) View.GONE else View.VISIBLE

@@ -154,7 +154,7 @@ class MeetingAdapter(
         }
 
         view.toolKeyword.setOnClickListener {
-            handleEditTitle(layoutInflater.context, position, data)
+            handleEditTitle(layoutInflater.context, holder.absoluteAdapterPosition, data)
         }
 
         // Only the first four keywords are shown. The rest stay on the meeting.
