@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.OpenableColumns
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -70,9 +71,12 @@ object SystemPicker {
         return uris.map { if (it.scheme == "file") it.path!! else copy(context, it) }
     }
 
-    // A content:// item has no path of its own, so it is copied into the cache.
+    // A content:// item has no path of its own, so it is copied into a folder of its own in the
+    // cache, under the name the system's picker gives it.
     private fun copy(context: Context, uri: Uri): String {
-        val file = File(context.cacheDir, "picker-${UUID.randomUUID()}-${uri.lastPathSegment?.substringAfterLast('/')}")
+        val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment
+        val file = File(File(context.cacheDir, "picker-${UUID.randomUUID()}").apply { mkdirs() }, name!!.substringAfterLast('/'))
         context.contentResolver.openInputStream(uri)!!.use { input ->
             file.outputStream().use { input.copyTo(it) }
         }

@@ -141,8 +141,17 @@ class Issue3Test {
         assertArrayEquals(audio, File(meeting.wavFile).readBytes())
         assertArrayEquals(audio, URL("${server.url()}/yfoo-voice-meet/${meeting.ossRemoteFile}").readBytes())
         assertTrue(URL("${server.url()}/asr/taskQuery?taskId=${meeting.translateOrder}").readText().contains("\"code\":200"))
-        // The media picker hands over a copy of the picked file by its path.
-        assertArrayEquals(audio, File(pick(home, popup(home.binding.itemAsrLong).itemPhoto, uri).intent.dataString!!).readBytes())
+        // The media picker hands over a copy of the picked file by its path, under its display name.
+        val doc = Uri.parse("content://com.android.providers.media.documents/document/audio%3A1002")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(doc) { ByteArrayInputStream(audio) }
+        shadowOf(app.contentResolver).setCursor(doc, object : org.robolectric.fakes.BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getString(column: Int) = "周会录音.wav"
+            override fun close() {}
+        })
+        val picked = pick(home, popup(home.binding.itemAsrLong).itemPhoto, doc)
+        assertArrayEquals(audio, File(picked.intent.dataString!!).readBytes())
+        TestSupport.waitUntil { picked.binding.title.text.toString() == "周会录音.wav" }
     }
 
     /** Uploads [data] to the stub server and creates its task. */
