@@ -8,14 +8,14 @@ import java.io.FileOutputStream
 
 object DocxExporter {
     /**
-     * Writes [text] as a Word document named "<title>.docx" in Downloads, one paragraph per line,
+     * Writes [text] as a Word document named "<title>.docx" in Downloads (a '/' in the title written as '_'), one paragraph per line,
      * and resolves with the file. A file of the same name is replaced.
      */
     fun exportDocx(context: Context, text: String, title: String): RxPromise<File, Throwable> {
         return RxPromise.create { resolve, reject ->
             val file = File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "$title.docx"
+                "${title.replace('/', '_')}.docx"
             )
             XWPFDocument().use { document ->
                 for (line in text.split("\n")) {

@@ -69,31 +69,32 @@ class ProjectManager {
         fun exportJson(meeting: Meeting): RxPromise<String, Throwable> {
             return RxPromise.create { resolve, reject ->
                 val file = File(meetDir, "${meeting.id}.json")
-                // The export is named after the meeting title. An empty title falls back to the
-                // current time in milliseconds, e.g. 1700000000000.json.
+                // The export is named after the meeting title, a '/' in it written as '_' so the file
+                // stays in Downloads. An empty title falls back to the current time in milliseconds,
+                // e.g. 1700000000000.json.
                 val exportFile = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    "${meeting.title.ifEmpty { System.currentTimeMillis() }}.json"
+                    "${meeting.title.replace('/', '_').ifEmpty { System.currentTimeMillis() }}.json"
                 )
                 // createNewFile returns false when the file exists, and FileOutputStream then
                 // truncates it, so an earlier export with the same name is replaced.
                 exportFile.createNewFile()
 
-                val fis = FileInputStream(file)
-                val fos = FileOutputStream(exportFile)
-                val buffer = ByteArray(1024)
-                while (true) {
-                    // Only the first read bytes of the buffer are written, because the last chunk
-                    // is usually shorter than 1024.
-                    val read = fis.read(buffer)
-                    if (read == -1) {
-                        break
+                FileInputStream(file).use { fis ->
+                    FileOutputStream(exportFile).use { fos ->
+                        val buffer = ByteArray(1024)
+                        while (true) {
+                            // Only the first read bytes of the buffer are written, because the last
+                            // chunk is usually shorter than 1024.
+                            val read = fis.read(buffer)
+                            if (read == -1) {
+                                break
+                            }
+                            fos.write(buffer, 0, read)
+                            fos.flush()
+                        }
                     }
-                    fos.write(buffer, 0, read)
-                    fos.flush()
                 }
-                fis.close()
-                fos.close()
                 resolve(exportFile.absolutePath)
             }
         }
@@ -119,7 +120,7 @@ class ProjectManager {
             return RxPromise.create { resolve, reject ->
                 val file = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    "${meeting.title.ifEmpty { System.currentTimeMillis() }}.txt"
+                    "${meeting.title.replace('/', '_').ifEmpty { System.currentTimeMillis() }}.txt"
                 )
                 file.createNewFile()
 
@@ -139,23 +140,23 @@ class ProjectManager {
                 val file = File(voiceDir, "${meeting.id}.wav")
                 val exportFile = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    "${meeting.title.ifEmpty { System.currentTimeMillis() }}.wav"
+                    "${meeting.title.replace('/', '_').ifEmpty { System.currentTimeMillis() }}.wav"
                 )
                 exportFile.createNewFile()
 
-                val fis = FileInputStream(file)
-                val fos = FileOutputStream(exportFile)
-                val buffer = ByteArray(1024)
-                while (true) {
-                    val read = fis.read(buffer)
-                    if (read == -1) {
-                        break
+                FileInputStream(file).use { fis ->
+                    FileOutputStream(exportFile).use { fos ->
+                        val buffer = ByteArray(1024)
+                        while (true) {
+                            val read = fis.read(buffer)
+                            if (read == -1) {
+                                break
+                            }
+                            fos.write(buffer, 0, read)
+                            fos.flush()
+                        }
                     }
-                    fos.write(buffer, 0, read)
-                    fos.flush()
                 }
-                fis.close()
-                fos.close()
                 resolve(exportFile.absolutePath)
             }
         }

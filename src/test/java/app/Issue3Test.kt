@@ -250,6 +250,14 @@ class Issue3Test {
         assertEquals("失败：java.lang.RuntimeException: 服务繁忙", ShadowToast.getTextOfLatestToast())
         assertFalse(asr.isFinishing)
         assertEquals(0, ProjectManager.meetDir.listFiles()!!.size)
+
+        // A file that can't be read fails the submit and closes the progress dialog.
+        System.setProperty("app.server", server.url())
+        file.delete()
+        asr.binding.submit.performClick()
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast().startsWith("失败：java.io.FileNotFoundException") }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(0, ProjectManager.meetDir.listFiles()!!.size)
     }
 
     @Test

@@ -4,11 +4,14 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.chat.ChatHelper
 import audio.ActivityArgs
 import audio.ProjectManager
 import com.garrodex.xq.pusher2.R
@@ -37,8 +40,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
 import server.StubServer
 import java.io.File
+import java.net.InetSocketAddress
 
 /** The AI popup of the meeting screen (summary, samples, chat, shortcuts) and the mind map. */
 @RunWith(RobolectricTestRunner::class)
@@ -261,5 +266,20 @@ class Issue6Test {
         assertTrue(button.isEnabled)
         button.performClick()
         assertFalse(dialog.isShowing)
+
+        // An error line in the chat stream reaches onError, and the stream still ends.
+        val errors = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        errors.createContext("/") { ex ->
+            val body = "data: [ERROR]\n\n".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        errors.start()
+        System.setProperty("app.server", "http://127.0.0.1:${errors.address.port}")
+        val seen = ArrayList<String>()
+        ChatHelper.streamChat("{}", Handler(Looper.getMainLooper()), onError = { seen.add("error $it") }, onFinal = { seen.add("final $it") })
+        errors.stop(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("error [ERROR]", "final "), seen)
     }
 }

@@ -211,6 +211,15 @@ class Issue7Test {
     }
 
     @Test
+    fun aSlashInTheTitleIsWrittenAsUnderscoreInDownloads() {
+        save("a", "周会/复盘", 1)
+        val files = openFiles { it.binding.itemFile }
+        TestSupport.waitUntil { files.list().adapter!!.itemCount == 1 }
+        assertEquals("周会/复盘 开场。第二句。", export(files, R.id.itemTxt, "周会_复盘.txt").readText())
+        assertTrue(export(files, R.id.itemDoc, "周会_复盘.docx").length() > 0)
+    }
+
+    @Test
     fun exportFailureKeepsPopupAndOutsideTapCloses() {
         save("a", "", 1)
         val files = openFiles { it.binding.itemFile }

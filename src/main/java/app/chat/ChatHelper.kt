@@ -105,10 +105,12 @@ internal class ChatHelper {
           if (cancel?.isCancelled == true) {
             println("已中断对话")
             handler.post { onFinal?.invoke("已停止生成") }
+            response.close()
             return
           }
           if (line == "[ERROR]") {
-            handler.post { onError?.invoke(line!!) }
+            val error = line!!
+            handler.post { onError?.invoke(error) }
             continue
           }
           if (line == "[SUCCESS]") continue
@@ -132,8 +134,10 @@ internal class ChatHelper {
             break
           }
         }
+        response.close()
         handler.post { onFinal?.invoke(message) }
       } else {
+        response.close()
         handler.post { onError?.invoke(response.message) }
       }
     }

@@ -298,7 +298,7 @@ class AsrActivity : AppCompatActivity() {
             // The inner promise gives OssClient the local path to upload. It copies the Uri's
             // bytes into local storage first when there is no originFile. The path is kept in
             // audioPath and later stored on a new Meeting.
-            OssClient.uploadFile(this@AsrActivity, uploadName, RxPromise.create { res, _ ->
+            OssClient.uploadFile(this@AsrActivity, uploadName, RxPromise.create { res, rej ->
                 if (originFile == null) {
                     try {
                         val bytes = ProjectManager.readFileBytes(uri.toString())
@@ -307,9 +307,9 @@ class AsrActivity : AppCompatActivity() {
                         // milliseconds plus ".wav".
                         audioPath = ProjectManager.saveLocalFile(name ?: "${System.currentTimeMillis()}.wav", bytes).path
                     } catch (e : Exception){
-                        // Return right after reject so res is never called with an unset
-                        // audioPath.
-                        reject(e)
+                        // The upload promise rejects, which dismisses the dialog; returning right
+                        // after means res is never called with an unset audioPath.
+                        rej(e)
                         return@create
                     }
                 } else {

@@ -2,6 +2,7 @@ package com.garrodex.xq.voicehelper.activity
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
@@ -39,7 +40,7 @@ class FileActivity : AppCompatActivity() {
 
     private fun setupViews() {
         // The adapter starts empty and is filled only when loadMeetings succeeds. On error the
-        // list stays empty.
+        // list stays empty and a toast says why.
         meetingAdapter = MeetingAdapter(layoutInflater, arrayListOf())
         meetingAdapter.toolMode = true
         binding.recyclerview.layoutManager = LinearLayoutManager(this)
@@ -51,7 +52,7 @@ class FileActivity : AppCompatActivity() {
         ProjectManager.loadMeetings().onSuccess {
             meetings += it
             meetingAdapter.reset(meetings)
-        }.onError { }
+        }.onError { Toast.makeText(this, "加载失败：$it", Toast.LENGTH_SHORT).show() }
     }
 
     private fun onSearchClick(view: View) {
@@ -61,7 +62,7 @@ class FileActivity : AppCompatActivity() {
             meetings.clear()
             meetings += it
             meetingAdapter.reset(meetings)
-        }.onError { }
+        }.onError { Toast.makeText(this, "加载失败：$it", Toast.LENGTH_SHORT).show() }
     }
 
     private fun onBackClick(view: View) {

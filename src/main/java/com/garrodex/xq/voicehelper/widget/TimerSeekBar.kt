@@ -207,6 +207,7 @@ class TimerSeekBar : View {
             MotionEvent.ACTION_UP -> {
                 if (isTouchSeek) {
                     isTouchSeek = false
+                    invalidate()
                 }
             }
         }
