@@ -118,7 +118,8 @@ class Issue4Test {
         val refused = start<MeettingActivity>(tap(home, R.id.startMeet)).get()
         refused.onRequestPermissionsResult(200, arrayOf(RECORD_AUDIO), intArrayOf(PERMISSION_DENIED))
         assertTrue(ShadowToast.getTextOfLatestToast() == "请手动给予软件录音权限" && refused.isFinishing)
-        val meet = start<MeettingActivity>(tap(home, R.id.startMeet)).get()
+        val controller = start<MeettingActivity>(tap(home, R.id.startMeet))
+        val meet = controller.get()
         val b = meet.binding
         val request = shadowOf(meet).lastRequestedPermission
         assertTrue(request.requestCode == 200 && RECORD_AUDIO in request.requestedPermissions)
@@ -182,6 +183,12 @@ class Issue4Test {
         val wav = File(meeting.wavFile).readBytes()
         val header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN)
         assertEquals(listOf(1, 16000, 16, fed, 44 + fed), listOf(header.getShort(22).toInt(), header.getInt(24), header.getShort(34).toInt(), header.getInt(40), wav.size))
+
+        // Once the screen is gone its timer stops.
+        val time = b.recordTime.text.toString()
+        controller.pause().stop().destroy()
+        looper.idleFor(ofSeconds(2))
+        assertTrue(b.recordTime.shows(time))
     }
 
     @Test
@@ -218,7 +225,8 @@ class Issue4Test {
     @Test
     fun floatingWindow() {
         makeModels()
-        val home = home()
+        val controller = start<MainActivity>()
+        val home = controller.get()
         ShadowSettings.setCanDrawOverlays(false)
         click(home.binding.itemFloat)
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE))
@@ -274,5 +282,14 @@ class Issue4Test {
         click(windows().single().findViewById(R.id.closeView))
         assertTrue(windows().isEmpty() && !engine.isRunning())
         assertEquals(listOf(name<AudioService>(), name<SystemAudioService>()), stopped().takeLast(2))
+        assertEquals(listOf<ServiceConnection>(), shadowOf(app).boundServiceConnections)
+
+        // Home closing takes its window with it (home's first tap forgets the window closed above).
+        click(home.binding.itemFloat)
+        click(home.binding.itemFloat)
+        until { engine.isRunning() }
+        controller.pause().stop().destroy()
+        looper.idle()
+        assertTrue(windows().isEmpty() && !engine.isRunning() && shadowOf(app).boundServiceConnections.isEmpty())
     }
 }

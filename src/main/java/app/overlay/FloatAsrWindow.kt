@@ -69,6 +69,8 @@ class FloatAsrWindow(val context: Context) {
     private var textSize: Float = 12f // 默认文本尺寸
 
     private var overlayAttached = false
+    // The connection of the running source's bind, unbound when recording stops.
+    private var serviceConnection: ServiceConnection? = null
 
     private var layoutParams: WindowManager.LayoutParams? = null
     private var windowManager: WindowManager? = null
@@ -244,7 +246,7 @@ class FloatAsrWindow(val context: Context) {
                 asrController.release()
                 hideWindow()
             }
-        }, Context.BIND_AUTO_CREATE)
+        }.also { serviceConnection = it }, Context.BIND_AUTO_CREATE)
     }
 
     private fun startSystemRecording() {
@@ -276,7 +278,7 @@ class FloatAsrWindow(val context: Context) {
                 asrController.release()
                 hideWindow()
             }
-        }, Context.BIND_AUTO_CREATE)
+        }.also { serviceConnection = it }, Context.BIND_AUTO_CREATE)
     }
 
     class ProjectionResultListener(private val window: FloatAsrWindow) : ActivityResultListener {
@@ -331,12 +333,14 @@ class FloatAsrWindow(val context: Context) {
 
     /**
      * Both services are stopped because either source may have been active; stopService on a
-     * service that isn't running has no effect.
+     * service that isn't running has no effect. The bind of the running source is undone first.
      */
     fun stopRecording() {
         asrController.stopRecording()
         // ✅ 释放录音资源
         asrController.release()
+        serviceConnection?.let { context.unbindService(it) }
+        serviceConnection = null
         // 停止音频服务
         val intent = Intent(context, AudioService::class.java)
         context.stopService(intent)

@@ -140,6 +140,14 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The floating window belongs to this screen: it is closed with it, as a second tap would.
+        floatWindow?.hideWindow()
+        floatWindow?.stopRecording()
+        floatWindow = null
+    }
+
     /** 打开悬浮窗授权设置页面，适配 Android 6.0+ 与低版本 */
     private fun grantOverlayPermission(dialog: DialogInterface?, which: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

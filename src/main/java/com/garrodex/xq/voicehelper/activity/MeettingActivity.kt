@@ -115,7 +115,7 @@ class MeettingActivity : AppCompatActivity() {
                             currentText = RecordText(sub, seconds - 1)
                         } else {
                             // 判断文字所属的时间
-                            if (currentText!!.time == seconds) {
+                            if (currentText!!.time == seconds - 1) {
                                 // 时间相同表示属于当前时间
                                 currentText!!.append(sub)
                             } else {
@@ -402,6 +402,7 @@ class MeettingActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(timerRunnable)
         recorder?.pause()
         recorder?.release()
     }

@@ -50,8 +50,8 @@ class TitleActivity : AppCompatActivity() {
 
         // The recognizer is created and initialized off the main thread
         thread {
-            // The field is set from this background thread once the models are loaded.
-            // onToggleClick treats null as "still initializing".
+            // The field is set on the main thread once the models are loaded, unless the screen
+            // was destroyed meanwhile. onToggleClick treats null as "still initializing".
             val recognizer = VoiceRecognizer(this)
             recognizer!!.initialize()
             recognizer!!.setOnResultListener { text, isEnd, prunt ->
@@ -64,7 +64,7 @@ class TitleActivity : AppCompatActivity() {
                     }
                 }
             }
-            this.recognizer = recognizer
+            runOnUiThread { if (isDestroyed) recognizer.release() else this.recognizer = recognizer }
         }
 
         binding.viewTextSize.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

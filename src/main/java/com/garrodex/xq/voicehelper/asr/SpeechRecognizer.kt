@@ -53,6 +53,7 @@ class SpeechRecognizer {
 
     private var recognizer: OnlineRecognizer? = null
     private var punctuation: OfflinePunctuation? = null
+    @Volatile
     private var running = false
 
     //录制音频, 0 麦克风, 1 扬声器
@@ -250,6 +251,9 @@ class SpeechRecognizer {
             }
         } catch (e: Exception) {
             println("cannot start record : $e")
+            running = false
+            audioRecord?.release()
+            audioRecord = null
         }
     }
 
@@ -318,6 +322,11 @@ class SpeechRecognizer {
                     recognizer!!.reset(stream)
                 }
             }
+        }
+        // Stopped in the middle of an utterance: its text still ends with the punctuated result.
+        val text = recognizer!!.getResult(stream).text
+        if (text.isNotEmpty()) {
+            resultCallback?.invoke(text, true, punctuation!!.addPunctuation(text))
         }
         // A new stream is made on each loop run and freed here once running is false.
         stream.release()
