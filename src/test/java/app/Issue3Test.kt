@@ -284,6 +284,10 @@ class Issue3Test {
             listOf(intent.action, intent.type, intent.data!!.authority))
         assertArrayEquals(URL("${server.url()}/app/apk/app-2.apk").readBytes(), File(downloads, "${app.packageName}-2.0.apk").readBytes())
         assertTrue(server.received().map { it.substringBefore('?') }.containsAll(listOf("POST /ajaxm.php", "GET /file/", "GET /app/apk/app-2.apk")))
+        // Once downloaded, the button installs the saved file.
+        install.performClick()
+        assertEquals(intent.data, started(home).single().data)
+        assertEquals("安装", install.text.toString())
 
         update.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         idle()
@@ -297,6 +301,22 @@ class Issue3Test {
         Installer.download(DownloadData("${server.url()}/lanzou/igone", "${server.url()}/app/apk/app-1.apk"), dist, onSuccess = { done = it })
         TestSupport.waitUntil { done == dist }
         assertEquals(listOf("GET /lanzou/igone", "GET /app/apk/app-1.apk"), server.received())
+
+        // A body of unknown length (chunked) is saved whole, with no progress made up for it.
+        val chunked = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        chunked.createContext("/") { ex ->
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.use { it.write(ByteArray(5000) { 1 }) }
+        }
+        chunked.start()
+        val progress = ArrayList<Int>()
+        done = null
+        Installer.download(DownloadData("${server.url()}/lanzou/igone", "http://127.0.0.1:${chunked.address.port}/a.apk"), dist,
+            onProgress = { progress.add(it) }, onSuccess = { done = it })
+        TestSupport.waitUntil { done == dist }
+        chunked.stop(0)
+        assertEquals(5000L, File(dist).length())
+        assertTrue(progress.all { it in 0..100 })
     }
 
     @Test

@@ -109,9 +109,16 @@ class SplashActivity : AppCompatActivity() {
         scheduleGoToMain()
     }
 
+    // A Handler without arguments uses the creating thread's looper, here the main thread.
+    private val handler = Handler()
+
     private fun scheduleGoToMain() {
-        // A Handler without arguments uses the calling thread's looper, here the main thread, and
-        // opens the main screen after 2000 ms.
-        Handler().postDelayed({ goToMain() }, 2000)
+        // Opens the main screen after 2000 ms, unless the splash is destroyed first.
+        handler.postDelayed({ goToMain() }, 2000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -37,6 +37,8 @@ class ApkInstaller : Installer() {
                             }, onSuccess = { apk ->
                                 positiveButton.isEnabled = true
                                 positiveButton.text = "安装"
+                                // From now on the button installs the saved file.
+                                positiveButton.setOnClickListener { installApp(context, apk) }
                                 installApp(context, apk)
                             }, onFail = {
                                 positiveButton.isEnabled = true

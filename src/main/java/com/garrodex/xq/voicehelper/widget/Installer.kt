@@ -82,6 +82,7 @@ open class Installer {
                 val header = response.headers.toString()
                 println(header)
                 val location = response.headers["Location"] ?: ""
+                response.close()
                 resolve(location)
             }
         }

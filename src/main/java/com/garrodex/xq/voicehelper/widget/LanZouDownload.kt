@@ -54,6 +54,11 @@ class LanZouDownload : UrlDownload() {
                 // variable's quoted value.
                 var wsk = cutStr(pg,"'websignkey':",",")
                 wsk = cutStr(pg,"var $wsk = '","'")
+                // A missing part would be sent as the text null, so the download stops here.
+                if (action == null || ajaxdata == null || sign == null || wsk == null) {
+                    onFail?.invoke("找不到下载参数")
+                    return@then
+                }
 
                 var pl = ""
                 pl += "action=downprocess"
@@ -129,6 +134,6 @@ class LanZouDownload : UrlDownload() {
     }
 
     private fun getHost() : String {
-        return hosts[Random.nextInt(hosts.size-1)]
+        return hosts[Random.nextInt(hosts.size)]
     }
 }

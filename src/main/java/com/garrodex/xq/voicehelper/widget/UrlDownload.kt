@@ -34,6 +34,7 @@ open class UrlDownload: Download() {
 
                 // 检查响应状态码
                 if (!response.isSuccessful) {
+                    response.close()
                     throw IOException("文件下载失败: ${response.message}")
                 }
                 // onStart fires only after a successful status, so a rejected request goes
@@ -52,9 +53,11 @@ open class UrlDownload: Download() {
                         while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                             outputStream.write(buffer, 0, bytesRead)
                             totalBytesRead += bytesRead
-                            // 解析 progress 百分比
-                            val progress = (100 * totalBytesRead / contentLength).toInt()
-                            handler.post { onProgress?.invoke(progress) }
+                            // 解析 progress 百分比; a body of unknown length (-1) reports none
+                            if (contentLength > 0) {
+                                val progress = (100 * totalBytesRead / contentLength).toInt()
+                                handler.post { onProgress?.invoke(progress) }
+                            }
                         }
                     }
                 }
