@@ -20,7 +20,6 @@ import com.garrodex.xq.voicehelper.activity.AsrActivity
 import com.garrodex.xq.voicehelper.asr.data.Meeting
 import com.garrodex.xq.voicehelper.databinding.*
 import com.garrodex.xq.voicehelper.widget.*
-import com.sun.net.httpserver.HttpServer
 import json.JsonHelper
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -234,13 +233,7 @@ class Issue3Test {
 
     @Test
     fun aServerAnswerOtherThan200FailsTheSubmitAndSavesNothing() {
-        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        busy.createContext("/") { ex ->
-            val body = "{\"code\":500,\"msg\":\"服务繁忙\"}".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        busy.start()
+        val busy = TestSupport.answering("{\"code\":500,\"msg\":\"服务繁忙\"}")
         System.setProperty("app.server", "http://127.0.0.1:${busy.address.port}")
         val file = File(app.cacheDir, "电话.wav").apply { writeBytes(wav(2)) }
         val asr = Robolectric.buildActivity(AsrActivity::class.java, Intent().setData(Uri.parse(file.path))).setup().get()
@@ -303,12 +296,7 @@ class Issue3Test {
         assertEquals(listOf("GET /lanzou/igone", "GET /app/apk/app-1.apk"), server.received())
 
         // A body of unknown length (chunked) is saved whole, with no progress made up for it.
-        val chunked = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        chunked.createContext("/") { ex ->
-            ex.sendResponseHeaders(200, 0)
-            ex.responseBody.use { it.write(ByteArray(5000) { 1 }) }
-        }
-        chunked.start()
+        val chunked = TestSupport.answering("1".repeat(5000), 0)
         val progress = ArrayList<Int>()
         done = null
         Installer.download(DownloadData("${server.url()}/lanzou/igone", "http://127.0.0.1:${chunked.address.port}/a.apk"), dist,

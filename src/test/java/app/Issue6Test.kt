@@ -40,10 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import com.sun.net.httpserver.HttpServer
 import server.StubServer
 import java.io.File
-import java.net.InetSocketAddress
 
 /** The AI popup of the meeting screen (summary, samples, chat, shortcuts) and the mind map. */
 @RunWith(RobolectricTestRunner::class)
@@ -268,13 +266,7 @@ class Issue6Test {
         assertFalse(dialog.isShowing)
 
         // An error line in the chat stream reaches onError, and the stream still ends.
-        val errors = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        errors.createContext("/") { ex ->
-            val body = "data: [ERROR]\n\n".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        errors.start()
+        val errors = TestSupport.answering("data: [ERROR]\n\n")
         System.setProperty("app.server", "http://127.0.0.1:${errors.address.port}")
         val seen = ArrayList<String>()
         ChatHelper.streamChat("{}", Handler(Looper.getMainLooper()), onError = { seen.add("error $it") }, onFinal = { seen.add("final $it") })

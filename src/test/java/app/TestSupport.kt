@@ -8,12 +8,14 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import androidx.core.content.FileProvider
+import com.sun.net.httpserver.HttpServer
 import audio.ProjectManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
 import server.StubServer
 import java.io.File
+import java.net.InetSocketAddress
 
 /** Helpers shared by the tests: a granted, fresh storage, waiting on background work, screenshots. */
 object TestSupport {
@@ -48,6 +50,17 @@ object TestSupport {
     fun startServer(version: Int = 1): StubServer {
         val server = StubServer.start(0, version)
         System.setProperty("app.server", server.url())
+        return server
+    }
+
+    /** Starts a server on this machine answering every request with [body]; a [length] of 0 sends it chunked. */
+    fun answering(body: String, length: Long = body.toByteArray().size.toLong()): HttpServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            ex.sendResponseHeaders(200, length)
+            ex.responseBody.use { it.write(body.toByteArray()) }
+        }
+        server.start()
         return server
     }
 
