@@ -8,8 +8,9 @@ import java.io.FileOutputStream
 
 object DocxExporter {
     /**
-     * Writes [text] as a Word document named "<title>.docx" in Downloads (a '/' in the title written as '_'), one paragraph per line,
-     * and resolves with the file. A file of the same name is replaced.
+     * Writes [text] as a Word document named "<title>.docx" in Downloads, one paragraph per line,
+     * and resolves with the file. A '/' in the title is written as '_', so the file stays in
+     * Downloads. A file of the same name is replaced.
      */
     fun exportDocx(context: Context, text: String, title: String): RxPromise<File, Throwable> {
         return RxPromise.create { resolve, reject ->

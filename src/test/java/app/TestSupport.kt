@@ -8,8 +8,8 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import androidx.core.content.FileProvider
-import com.sun.net.httpserver.HttpServer
 import audio.ProjectManager
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment
