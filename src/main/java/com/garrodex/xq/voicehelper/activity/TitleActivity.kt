@@ -13,8 +13,8 @@ import androidx.core.view.WindowInsetsCompat
 import com.garrodex.xq.pusher2.R
 import com.garrodex.xq.voicehelper.databinding.ActivityTitleBinding
 import com.garrodex.xq.voicehelper.widget.getDp
-import h0.d_2
-import k0.a_2
+import com.github.dhaval2404.colorpicker.MaterialColorPickerDialog
+import com.github.dhaval2404.colorpicker.model.ColorShape
 import kotlin.concurrent.thread
 import recognition.VoiceRecognizer
 
@@ -102,12 +102,12 @@ class TitleActivity : AppCompatActivity() {
     }
 
     private fun onTextColorClick(binding: ActivityTitleBinding, v: View) {
-        d_2.a_2(this).o("选择颜色").e(a_2.SQAURE)
-            .f(R.color.white).c { color, hex ->
+        MaterialColorPickerDialog.Builder(this).setTitle("选择颜色").setColorShape(ColorShape.SQAURE)
+            .setDefaultColorRes(R.color.white).setColorListener { color, hex ->
                 textColor = color
                 binding.title.setTextColor(textColor)
                 binding.viewTextColor.setBackgroundColor(textColor)
-            }.p()
+            }.show()
     }
 
     private fun onToggleClick(binding: ActivityTitleBinding, v: View) {
@@ -120,8 +120,8 @@ class TitleActivity : AppCompatActivity() {
     }
 
     private fun onBackgroundColorClick(binding: ActivityTitleBinding, v: View) {
-        d_2.a_2(this).o("选择颜色").e(a_2.SQAURE)
-            .f(R.color.black).c { color, hex ->
+        MaterialColorPickerDialog.Builder(this).setTitle("选择颜色").setColorShape(ColorShape.SQAURE)
+            .setDefaultColorRes(R.color.black).setColorListener { color, hex ->
                 backgroundColor = color
                 binding.title.setBackgroundColor(backgroundColor)
                 binding.viewBackgroundColor.setBackgroundColor(backgroundColor)
@@ -129,7 +129,7 @@ class TitleActivity : AppCompatActivity() {
                 // They start black, matching the default backgroundColor.
                 window.statusBarColor = backgroundColor
                 window.navigationBarColor = backgroundColor
-            }.p()
+            }.show()
     }
 
     override fun onDestroy() {

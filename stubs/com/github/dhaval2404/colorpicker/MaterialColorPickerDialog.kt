@@ -1,7 +1,7 @@
-// Stand-in for the colour picker library's dialog and its builder (TitleActivity), under the names
-// the app calls them by: a dialog with a grid of colour swatches; a tap hands the listener the
-// colour and its hex string ("#RRGGBB") and closes the dialog.
-package h0
+// Stand-in for the colour picker library's dialog and its builder (TitleActivity): a dialog with a
+// grid of colour swatches; a tap hands the listener the colour and its hex string ("#RRGGBB") and
+// closes the dialog.
+package com.github.dhaval2404.colorpicker
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
@@ -9,12 +9,12 @@ import android.view.View
 import android.widget.GridLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import k0.a_2 as Shape
+import com.github.dhaval2404.colorpicker.model.ColorShape
 
-class d_2(
+class MaterialColorPickerDialog(
     private val context: Context,
     private val title: String,
-    private val shape: Shape,
+    private val shape: ColorShape,
     private val defaultColor: Int,
     private val listener: ((color: Int, hex: String) -> Unit)?,
 ) {
@@ -27,22 +27,22 @@ class d_2(
         ).map { it.toInt() }
     }
 
-    class a_2(private val context: Context) {
+    class Builder(private val context: Context) {
         private var title = ""
-        private var shape = Shape.SQAURE
+        private var shape = ColorShape.SQAURE
         private var defaultColor = 0
         private var listener: ((color: Int, hex: String) -> Unit)? = null
 
-        fun o(title: String) = apply { this.title = title }
+        fun setTitle(title: String) = apply { this.title = title }
 
-        fun e(shape: Shape) = apply { this.shape = shape }
+        fun setColorShape(shape: ColorShape) = apply { this.shape = shape }
 
         // A colour resource; its swatch shows selected.
-        fun f(colorRes: Int) = apply { defaultColor = ContextCompat.getColor(context, colorRes) }
+        fun setDefaultColorRes(colorRes: Int) = apply { defaultColor = ContextCompat.getColor(context, colorRes) }
 
-        fun c(listener: (color: Int, hex: String) -> Unit) = apply { this.listener = listener }
+        fun setColorListener(listener: (color: Int, hex: String) -> Unit) = apply { this.listener = listener }
 
-        fun p() = d_2(context, title, shape, defaultColor, listener).show()
+        fun show() = MaterialColorPickerDialog(context, title, shape, defaultColor, listener).show()
     }
 
     fun show() {
@@ -61,8 +61,8 @@ class d_2(
             val swatch = View(context).apply {
                 contentDescription = hex
                 background = GradientDrawable().apply {
-                    this.shape = when (this@d_2.shape) {
-                        Shape.SQAURE -> GradientDrawable.RECTANGLE
+                    this.shape = when (this@MaterialColorPickerDialog.shape) {
+                        ColorShape.SQAURE -> GradientDrawable.RECTANGLE
                     }
                     setColor(color)
                     setStroke(((if (color == defaultColor) 3 else 1) * density).toInt(), 0xFF888888.toInt())
