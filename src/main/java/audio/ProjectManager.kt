@@ -5,7 +5,7 @@ import android.os.Environment
 import com.garrodex.xq.pusher2.BaseApplication
 import com.garrodex.xq.voicehelper.asr.data.Meeting
 import com.garrodex.xq.voicehelper.asr.data.Robot
-import json.JsonHelper
+import com.google.gson.Gson
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -176,7 +176,7 @@ class ProjectManager {
                     }
                     val bytes = readFileBytes(file.absolutePath)
                     val json = String(bytes)
-                    val robot = JsonHelper().fromJson<Robot>(json, Robot::class.java)
+                    val robot = Gson().fromJson<Robot>(json, Robot::class.java)
                     resolve(robot!!)
                 } catch (e: Exception) {
                     resolve(Robot(meeting.id))
@@ -188,12 +188,12 @@ class ProjectManager {
             return RxPromise.create { resolve, reject ->
                 val meets = meetDir.listFiles()
                 val value = mutableListOf<Meeting>()
-                val jsonHelper = JsonHelper()
+                val gson = Gson()
                 // 读取json文件
                 meets?.forEach {
                     val bytes = readFileBytes(it.absolutePath)
                     val json = String(bytes)
-                    val meeting = jsonHelper.fromJson<Meeting>(json, Meeting::class.java)
+                    val meeting = gson.fromJson<Meeting>(json, Meeting::class.java)
                     // A blank or whitespace-only keyword returns every meeting. Otherwise the
                     // untrimmed keyword is matched case-sensitively as a substring of the title,
                     // keywords or summaries.
@@ -253,7 +253,7 @@ class ProjectManager {
 
         fun saveMeeting(meeting: Meeting): RxPromise<Boolean, Throwable> {
             return RxPromise.create { resolve, reject ->
-                val json = JsonHelper().toJson(meeting)
+                val json = Gson().toJson(meeting)
                 val file = File(meetDir, "${meeting.id}.json")
                 // Saving truncates any existing file, so the previous JSON for this id is
                 // replaced.
@@ -269,7 +269,7 @@ class ProjectManager {
 
         fun saveRobot(robot: Robot): RxPromise<Boolean, Throwable> {
             return RxPromise.create { resolve, reject ->
-                val json = JsonHelper().toJson(robot)
+                val json = Gson().toJson(robot)
                 // The robot is stored under its id, which loadRobot looks up by meeting id.
                 val file = File(aiDir, "${robot.id}.json")
                 file.createNewFile()

@@ -20,7 +20,7 @@ import com.garrodex.xq.voicehelper.activity.AsrActivity
 import com.garrodex.xq.voicehelper.asr.data.Meeting
 import com.garrodex.xq.voicehelper.databinding.*
 import com.garrodex.xq.voicehelper.widget.*
-import json.JsonHelper
+import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -73,7 +73,7 @@ class Issue3Test {
 
     private fun home() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun meeting(file: File) = JsonHelper().fromJson(file.readText(), Meeting::class.java)
+    private fun meeting(file: File) = Gson().fromJson(file.readText(), Meeting::class.java)
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 

@@ -23,7 +23,7 @@ import com.garrodex.xq.pusher2.*
 import com.garrodex.xq.voicehelper.activity.*
 import com.garrodex.xq.voicehelper.asr.*
 import com.garrodex.xq.voicehelper.asr.data.Meeting
-import json.JsonHelper
+import com.google.gson.Gson
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -177,7 +177,7 @@ class Issue4Test {
         assertTrue(name(detail) == name<DetailActivity>() && meet.isFinishing)
         val json = File(ProjectManager.meetDir, "${(ActivityArgs.from(detail)!!.get("data") as Meeting).id}.json")
         until { json.length() > 0 }
-        val meeting = JsonHelper().fromJson(json.readText(), Meeting::class.java)!!
+        val meeting = Gson().fromJson(json.readText(), Meeting::class.java)!!
         assertEquals("不我。有。", meeting.toString())
         assertEquals(2, meeting.items[0].images.size)
         val wav = File(meeting.wavFile).readBytes()

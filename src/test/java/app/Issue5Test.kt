@@ -22,7 +22,7 @@ import com.garrodex.xq.voicehelper.activity.FileActivity
 import com.garrodex.xq.voicehelper.asr.data.*
 import com.garrodex.xq.voicehelper.databinding.*
 import com.garrodex.xq.voicehelper.widget.*
-import json.JsonHelper
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -77,10 +77,10 @@ class Issue5Test {
             arrayListOf(Mark("预算", 3, 4)), keywords = arrayListOf("预算"))
         if (wav) WavWriter(File(m.wavFile)).apply { write(ByteArray(320_000)); close() }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m.wavFile), ShadowMediaPlayer.MediaInfo(10_000, 0))
-        File(ProjectManager.meetDir, "m1.json").writeText(JsonHelper().toJson(m))
+        File(ProjectManager.meetDir, "m1.json").writeText(Gson().toJson(m))
     }
 
-    private fun saved() = JsonHelper().fromJson<Meeting>(File(ProjectManager.meetDir, "m1.json").readText(), Meeting::class.java)
+    private fun saved() = Gson().fromJson<Meeting>(File(ProjectManager.meetDir, "m1.json").readText(), Meeting::class.java)
 
     private fun clickCard(list: RecyclerView, from: android.app.Activity): DetailActivity {
         TestSupport.waitUntil { list.adapter!!.itemCount == 1 }

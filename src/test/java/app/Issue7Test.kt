@@ -23,7 +23,7 @@ import com.garrodex.xq.voicehelper.asr.data.Meeting
 import com.garrodex.xq.voicehelper.asr.data.RecordText
 import com.garrodex.xq.voicehelper.asr.data.Speaker
 import com.garrodex.xq.voicehelper.widget.ExportMeetPopup
-import json.JsonHelper
+import com.google.gson.Gson
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.After
@@ -65,7 +65,7 @@ class Issue7Test {
         val texts = listOf(RecordText("$title 开场。", 0), RecordText("第二句。", 3))
         val meeting = Meeting(id, title, ProjectManager.getVoicePath(id), 65, 1_700_000_000_000 + minute * 60_000L, 1_700_000_000_000,
             arrayListOf(MeetItem(Speaker(0, null, 0, 5, texts))), summarys = ArrayList(summarys), keywords = ArrayList(keywords))
-        File(ProjectManager.meetDir, "$id.json").writeText(JsonHelper().toJson(meeting)!!)
+        File(ProjectManager.meetDir, "$id.json").writeText(Gson().toJson(meeting)!!)
         return meeting
     }
 
@@ -151,7 +151,7 @@ class Issue7Test {
         input.setText("甲\n\n 乙\n丙\n丁\n戊\n")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitUntil { File(ProjectManager.meetDir, "a.json").readText().contains("戊") }
-        val saved = JsonHelper().fromJson(File(ProjectManager.meetDir, "a.json").readText(), Meeting::class.java)!!
+        val saved = Gson().fromJson(File(ProjectManager.meetDir, "a.json").readText(), Meeting::class.java)!!
         assertEquals(listOf("甲", " 乙", "丙", "丁", "戊"), saved.keywords)
         val redrawn = files.row(1)
         assertEquals(listOf("甲", " 乙", "丙", "丁"), listOf(R.id.key1, R.id.key2, R.id.key3, R.id.key4).map { redrawn.text(it) })

@@ -8,7 +8,7 @@ import com.garrodex.xq.pusher2.MainActivity
 import com.garrodex.xq.pusher2.R
 import com.garrodex.xq.voicehelper.activity.SplashActivity
 import com.garrodex.xq.voicehelper.asr.data.Meeting
-import json.JsonHelper
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +47,7 @@ class StartTest {
 
     private fun saveMeeting(id: String, title: String, createTime: Long, timeLength: Int) {
         val meeting = Meeting(id, title, ProjectManager.getVoicePath(id), timeLength, createTime, createTime, arrayListOf())
-        File(ProjectManager.meetDir, "$id.json").writeText(JsonHelper().toJson(meeting))
+        File(ProjectManager.meetDir, "$id.json").writeText(Gson().toJson(meeting))
     }
 
     /** The start as a new user sees it: no folders before, all of them after, then home after 2 s. */

@@ -3,11 +3,11 @@ package app.chat
 import android.content.Context
 import android.util.Log
 import audio.RxPromise
-import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider as StsTokenCredentialProvider
-import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback as CompletedCallback
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
 import com.alibaba.sdk.android.oss.ClientException
 import com.alibaba.sdk.android.oss.ServiceException
-import com.alibaba.sdk.android.oss.OSSClient as StorageClient
+import com.alibaba.sdk.android.oss.OSSClient
 import core.CacheActivity
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
@@ -15,7 +15,7 @@ import okhttp3.Headers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import com.alibaba.sdk.android.oss.internal.OSSAsyncTask as OssTask
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.UUID
@@ -124,20 +124,20 @@ class OssClient {
             onStart: (() -> Unit)? = null,
             onSuccess: ((String) -> Unit)? = null,
             onFailure: ((String) -> Unit)? = null
-        ) = RxPromise.deferred<OssTask<*>, Throwable> {
+        ) = RxPromise.deferred<OSSAsyncTask<*>, Throwable> {
             resolve, reject ->
 
             requireToken(context).onResolve { token: Array<String> ->
 
                 // 构造认证信息
-                val credentialsProvider = StsTokenCredentialProvider(
+                val credentialsProvider = OSSStsTokenCredentialProvider(
                     token[0],   // AccessKeyId
                     token[1],   // AccessKeySecret
                     token[2]    // SecurityToken
                 )
 
                 // 初始化OSS客户端
-                val ossClient = StorageClient(
+                val ossClient = OSSClient(
                     context,
                     ServerSetting.url("https://oss-cn-hangzhou.aliyuncs.com"), // OSS 区域端点（例如：oss-cn-hangzhou）
                     credentialsProvider // 认证信息提供者
@@ -163,7 +163,7 @@ class OssClient {
                     }
 
                     // 执行异步上传
-                    val resp = ossClient.asyncPutObject(put, object: CompletedCallback<PutObjectRequest, PutObjectResult> {
+                    val resp = ossClient.asyncPutObject(put, object: OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                         override fun onFailure(
                             request: PutObjectRequest?,
                             clientException: ClientException?,

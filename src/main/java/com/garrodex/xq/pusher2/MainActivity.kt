@@ -45,7 +45,7 @@ import com.garrodex.xq.voicehelper.widget.SelectFilePopup
 
 import ads.AdManager
 
-import json.TypeRef
+import com.google.gson.reflect.TypeToken
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
@@ -334,7 +334,7 @@ class MainActivity : AppCompatActivity() {
 
         Installer.apk()
             .url(ServerSetting.url("https://company.example/app/config?version=${packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).versionCode}"))
-            .install(this, object : TypeRef<Response<AppConfig>>(){})
+            .install(this, object : TypeToken<Response<AppConfig>>(){})
             .onSuccess { l -> }
             .onError { }
     }

@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
-import json.TypeRef
+import com.google.gson.reflect.TypeToken
 import audio.RxPromise
 import java.io.File
 import kotlin.system.exitProcess
@@ -17,10 +17,9 @@ import kotlin.system.exitProcess
 class ApkInstaller : Installer() {
     private var configUrl = "https://www.baidu.com"
 
-    fun <Config> install(context: Context, token: TypeRef<Response<Config>>): RxPromise<Response<Config>, Throwable> {
+    fun <Config> install(context: Context, token: TypeToken<Response<Config>>): RxPromise<Response<Config>, Throwable> {
         return RxPromise.create { resolve, reject ->
-            Installer.requestGet(configUrl).onResolve { data ->
-                val json = data
+            Installer.requestGet(configUrl).onResolve { json ->
                 println(json)
                 val response: Response<Config> = Gson().fromJson(json, token.type)
                 if (response.needUpdate) {
