@@ -45,7 +45,7 @@ class Recognizer(val context: Context, val meeting: Meeting) {
         return engine.isRunning()
     }
 
-    fun setResultListener(listener: (content: String, finished: Boolean, text: String) -> Unit) {
+    fun setResultListener(listener: (text: String, isEnd: Boolean, punctuated: String) -> Unit) {
         this.listener = listener
         engine.setResultCallback(listener)
     }

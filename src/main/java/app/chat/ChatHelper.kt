@@ -23,10 +23,10 @@ internal class ChatHelper {
     val httpClient get() = client
 
     fun createChat(
-        content: String, model: String? = null
+        content: String, prompt: String? = null
     ) = RxPromise.creator<String, Throwable> { resolve, reject ->
       val request = Request.Builder().headers(OssClient.buildSignedHeaders()).url(ServerSetting.url("https://chat.example/api/chatCreate")).post(
-        JSONObject().apply { if (model != null) put("prompt", model) }
+        JSONObject().apply { if (prompt != null) put("prompt", prompt) }
             .put(
               "messages",
               JSONArray().put(JSONObject().put("role", "user").put("content", content))
@@ -59,8 +59,7 @@ internal class ChatHelper {
             val jsonArray: JSONArray = js.getJSONArray("data")
             val array = Array(jsonArray.length()) { "" }
             for (i in array.indices) {
-              val string = jsonArray.getString(i)
-              array[i] = string
+              array[i] = jsonArray.getString(i)
             }
             resolve(array)
           } else {

@@ -30,7 +30,7 @@ import com.garrodex.xq.voicehelper.widget.getDp
 import kotlin.concurrent.thread
 
 /**
- * Floating transcript overlay. The recording flag is true for system audio and false for the
+ * Floating transcript overlay. The systemSource flag is true for system audio and false for the
  * microphone.
  */
 class FloatAsrWindow(val context: Context) {
@@ -49,14 +49,14 @@ class FloatAsrWindow(val context: Context) {
         }
 
         /**
-         * Realtime updates show prunt, otherwise the result; either way the view then follows the
-         * newest text.
+         * An ended utterance shows its punctuated text, otherwise the text so far; either way the
+         * view then follows the newest text.
          */
-        private fun applyResult(flag: Boolean, window: FloatAsrWindow, prunt: String, result: String) {
-            if (flag) {
-                window.binding?.content?.text = prunt
+        private fun applyResult(isEnd: Boolean, window: FloatAsrWindow, punctuated: String, text: String) {
+            if (isEnd) {
+                window.binding?.content?.text = punctuated
             } else {
-                window.binding?.content?.text = result
+                window.binding?.content?.text = text
             }
             window.binding?.scrollView!!.fullScroll(View.FOCUS_DOWN) // 滚动到底部
         }
@@ -64,7 +64,7 @@ class FloatAsrWindow(val context: Context) {
     }
 
     private var asrController: SpeechRecognizer = SpeechRecognizer.getInstance() // 语音内核
-    private var recording: Boolean = false // 是否为系统内部音源
+    private var systemSource: Boolean = false // 是否为系统内部音源
     private val mainHandler = Handler(Looper.getMainLooper()) // 主线程控制
     private var textSize: Float = 12f // 默认文本尺寸
 
@@ -96,16 +96,16 @@ class FloatAsrWindow(val context: Context) {
         }
 
         // Results may arrive on any thread, so the view update is posted to the main looper.
-        asrController.setResultCallback { result, realTime, prunt ->
+        asrController.setResultCallback { text, isEnd, punctuated ->
             mainHandler.post {
-                applyResult(realTime, this, prunt, result)
+                applyResult(isEnd, this, punctuated, text)
             }
         }
         // Model loading blocks, so it runs off the main thread; recording starts only once the
         // models are ready.
         thread {
             asrController.initModels(context)
-            if (recording) {
+            if (systemSource) {
                 startSystemRecording()
             }
             else {
@@ -160,7 +160,7 @@ class FloatAsrWindow(val context: Context) {
 
     private fun onToggleClicked(view: View) {
         // 逻辑：点击按钮切换到另一种模式
-        if (recording) { // 当前是系统模式，切换回麦克风
+        if (systemSource) { // 当前是系统模式，切换回麦克风
             startMicRecording()
         } else { // 当前是麦克风模式，切换回系统
             startSystemRecording()
@@ -223,7 +223,7 @@ class FloatAsrWindow(val context: Context) {
 
     private fun startMicRecording() {
         // Both services are stopped and the engine released before the new source starts.
-        stopRecording() // ✅ 确保先停止旧资源
+        stopRecording() // 确保先停止旧资源
         // Intent 用于开启音频服务
         val intent = Intent(context, AudioService::class.java)
         context.startService(intent)
@@ -235,7 +235,7 @@ class FloatAsrWindow(val context: Context) {
                 asrController.setSourceType(0)
                 // 开始采样
                 asrController.startRecording()
-                recording = false
+                systemSource = false
 
                 // 显示当前音源
                 binding?.source?.text = "麦克风"
@@ -250,7 +250,7 @@ class FloatAsrWindow(val context: Context) {
     }
 
     private fun startSystemRecording() {
-        stopRecording() // ✅ 确保先停止麦克风资源
+        stopRecording() // 确保先停止麦克风资源
         // Intent 用于开启音频服务
         val intent = Intent(context, AudioService::class.java)
         context.startService(intent)
@@ -258,7 +258,7 @@ class FloatAsrWindow(val context: Context) {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 // The flag flips now, but capture starts only after the projection consent result
                 // arrives.
-                recording = true
+                systemSource = true
 
                 // 显示当前音源
                 binding?.source?.text = "系统内部"
@@ -283,25 +283,25 @@ class FloatAsrWindow(val context: Context) {
 
     class ProjectionResultListener(private val window: FloatAsrWindow) : ActivityResultListener {
         override fun onActivityResult(
-            requestCode: Int, code: Int, data: Intent?
+            requestCode: Int, resultCode: Int, data: Intent?
         ) {
             // Only request code 4364 is handled; other results are ignored.
             when (requestCode) {
                 4364 -> {
-                    if (code == Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         // From Android R the code and data go to SystemAudioService; below it the
                         // projection is created and used here.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             val serviceIntent = Intent(window.context, SystemAudioService::class.java)
-                            serviceIntent.putExtra("code", code)
+                            serviceIntent.putExtra("code", resultCode)
                             serviceIntent.putExtra("data", data)
                             window.context.startService(serviceIntent)
                         } else {
                             val projectionManager = window.context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
                             // 获取 MediaProjection
-                            val projection = projectionManager.getMediaProjection(code, data!!)
+                            val projection = projectionManager.getMediaProjection(resultCode, data!!)
 
-                            // ✅ 投影停止时停止录音
+                            // 投影停止时停止录音
                             projection.registerCallback(ProjectionStopCallback(window), window.mainHandler)
 
                             // 设置音源类型（屏幕投影）
@@ -324,7 +324,7 @@ class FloatAsrWindow(val context: Context) {
              * Only the engine is stopped; the overlay stays up and the services keep running.
              */
             override fun onStop() {
-                // ✅ 停止录音
+                // 停止录音
                 window.asrController.stopRecording()
                 window.asrController.release()
             }
@@ -337,7 +337,7 @@ class FloatAsrWindow(val context: Context) {
      */
     fun stopRecording() {
         asrController.stopRecording()
-        // ✅ 释放录音资源
+        // 释放录音资源
         asrController.release()
         serviceConnection?.let { context.unbindService(it) }
         serviceConnection = null

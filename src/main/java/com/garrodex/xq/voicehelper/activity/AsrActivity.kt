@@ -94,12 +94,12 @@ class AsrActivity : AppCompatActivity() {
             // When no Meeting is passed, asrData keeps its defaults and the views show those
             // values.
             val data = it.get("data") as Meeting?
-            data?.let { agenda ->
-                this.meeting = agenda
-                asrData.title = agenda.title
-                asrData.scope = agenda.scope
-                asrData.language = agenda.language
-                asrData.hotKeys = agenda.hotKeys
+            data?.let { meeting ->
+                this.meeting = meeting
+                asrData.title = meeting.title
+                asrData.scope = meeting.scope
+                asrData.language = meeting.language
+                asrData.hotKeys = meeting.hotKeys
             }
         }
     }
@@ -137,7 +137,7 @@ class AsrActivity : AppCompatActivity() {
             submit.setOnClickListener {
                 // originFile is only taken from an existing meeting's wavFile. For a Uri launch it
                 // is null, and uploadVoice copies the Uri's bytes into a local file.
-                uploadVoice(audioUri, meeting?.wavFile?.let { it1 -> File(it1) })
+                uploadVoice(audioUri, meeting?.wavFile?.let { path -> File(path) })
                     .onResolve { audio ->
                         TaskService.createTask(audio)
                             .onResolve { taskId ->

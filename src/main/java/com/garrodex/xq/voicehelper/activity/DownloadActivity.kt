@@ -34,14 +34,14 @@ class DownloadActivity : AppCompatActivity() {
         binding = ActivityDownloadBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
-            systemBars(v, insets)
+            applySystemBarInsets(v, insets)
         }
         binding.button1.setOnClickListener { download(binding.button1, "sherpa-onnx-punct-ct-transformer-zh-en-vocab272727-2024-04-12") }
         binding.button2.setOnClickListener { download(binding.button2, "sherpa-onnx-streaming-zipformer-small-bilingual-zh-en-2023-02-16") }
         binding.button3.setOnClickListener { finish() }
     }
 
-    private fun systemBars(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+    private fun applySystemBarInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
         return insets
@@ -62,7 +62,7 @@ class DownloadActivity : AppCompatActivity() {
                     var shown = 0L
                     response.body!!.byteStream().use { input ->
                         archive.outputStream().use { output ->
-                            val buffer = ByteArray(8192)
+                            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                             while (true) {
                                 val count = input.read(buffer)
                                 if (count == -1) break

@@ -25,12 +25,12 @@ class FileActivity : AppCompatActivity() {
         binding = ActivityFileBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
-            systemBars(v, insets)
+            applySystemBarInsets(v, insets)
         }
         setupViews()
     }
 
-    private fun systemBars(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+    private fun applySystemBarInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // The top inset is left at 0, so content extends under the status bar; only the side and
         // bottom bars pad the view.

@@ -92,7 +92,7 @@ class MeettingActivity : AppCompatActivity() {
         startTimer()
     }
 
-    private fun toggleRecording() {
+    private fun startRecording() {
         runOnUiThread {
             showLoading()
         }
@@ -173,11 +173,11 @@ class MeettingActivity : AppCompatActivity() {
                     }
                 }
 
-                val content = StringBuilder()
+                val allText = StringBuilder()
                 speakerTexts.forEach {
-                    content.append(it.toString())
+                    allText.append(it.toString())
                 }
-                content.append(currentText?.text ?: "")
+                allText.append(currentText?.text ?: "")
                 val speaker = meeting.items[0].speaker
                 // A separate list is used so the in-progress chunk is displayed without being
                 // added to speakerTexts.
@@ -188,7 +188,7 @@ class MeettingActivity : AppCompatActivity() {
                 // The result listener is not assumed to run on the main thread, so view updates
                 // are posted to it.
                 runOnUiThread {
-                    binding.content.text = content
+                    binding.content.text = allText
                     renderText()
                 }
             }
@@ -207,12 +207,12 @@ class MeettingActivity : AppCompatActivity() {
         var textUpto = 0
         for (textItem in meeting.items[0].speaker.texts) {
             text.append(textItem.text)
-            var mark = false
-            for (label in meeting.marks) {
+            var marked = false
+            for (mark in meeting.marks) {
                 // A chunk is highlighted when its time falls inside any mark's inclusive
                 // start..end range.
-                if (textItem.time in label.start..label.end) {
-                    mark = true
+                if (textItem.time in mark.start..mark.end) {
+                    marked = true
                 }
             }
             val clickableSpan: ClickableSpan = object : ClickableSpan() {
@@ -227,7 +227,7 @@ class MeettingActivity : AppCompatActivity() {
                     ds.color = Color.BLACK //设置文字颜色
                 }
             }
-            if (mark) {
+            if (marked) {
                 text.setSpan(clickableSpan, textUpto, textUpto + textItem.text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) //设置为可点击文字并设置点击事件
             }
             textUpto += textItem.text.length
@@ -412,10 +412,10 @@ class MeettingActivity : AppCompatActivity() {
         // The request code must match the one passed in onCreate. An empty result, for example a
         // cancelled request, is treated as a denial and closes the screen.
         if (requestCode == 200 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // toggleRecording builds the recognizer off the main thread, which is why it posts
+            // startRecording builds the recognizer off the main thread, which is why it posts
             // every view change back to the main thread.
             thread {
-                toggleRecording()
+                startRecording()
             }
         } else {
             Toast.makeText(this, "请手动给予软件录音权限", Toast.LENGTH_SHORT).show()

@@ -33,11 +33,11 @@ class SplashActivity : AppCompatActivity() {
         enableEdgeToEdge()
         setContentView(R.layout.activity_splash)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
-            systemBars(v, insets)
+            applySystemBarInsets(v, insets)
         }
     }
 
-    private fun systemBars(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+    private fun applySystemBarInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
         return insets
@@ -64,7 +64,7 @@ class SplashActivity : AppCompatActivity() {
                 // The flow continues from onResume once the user comes back from settings.
                 return
             }
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the read permission gates this branch. A denied RECORD_AUDIO still lets
             // startDownload run.
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -81,7 +81,7 @@ class SplashActivity : AppCompatActivity() {
         startDownload()
     }
 
-    private fun openAllFilesAccessSettings(di: DialogInterface?, i: Int) {
+    private fun openAllFilesAccessSettings(dialog: DialogInterface?, which: Int) {
         val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         // The package: URI opens the settings page for this app rather than the full app list.
@@ -89,7 +89,7 @@ class SplashActivity : AppCompatActivity() {
         startActivityForResult(intent, 1158)
     }
 
-    private fun onDenyClick(di: DialogInterface?, i: Int) {
+    private fun onDenyClick(dialog: DialogInterface?, which: Int) {
         finish()
     }
 

@@ -53,12 +53,12 @@ class TitleActivity : AppCompatActivity() {
             // The field is set on the main thread once the models are loaded, unless the screen
             // was destroyed meanwhile. onToggleClick treats null as "still initializing".
             val recognizer = VoiceRecognizer(this)
-            recognizer!!.initialize()
-            recognizer!!.setOnResultListener { text, isEnd, prunt ->
+            recognizer.initialize()
+            recognizer.setOnResultListener { text, isEnd, punctuated ->
                 runOnUiThread {
                     // When isEnd is true, the third argument is shown instead of the partial text.
                     if (isEnd) {
-                        binding.title.setText(prunt)
+                        binding.title.setText(punctuated)
                     } else {
                         binding.title.setText(text)
                     }

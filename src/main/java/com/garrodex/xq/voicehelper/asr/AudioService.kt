@@ -18,7 +18,7 @@ import recognition.VoiceRecognizer
  */
 class AudioService : Service() {
 
-    override fun onBind(p0: Intent?): IBinder {
+    override fun onBind(intent: Intent?): IBinder {
         return VoiceRecognizer(this)
     }
 

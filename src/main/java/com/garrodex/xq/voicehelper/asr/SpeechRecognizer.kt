@@ -145,7 +145,7 @@ class SpeechRecognizer {
         ) {
             return false
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return false
         }
 
@@ -176,7 +176,7 @@ class SpeechRecognizer {
      */
     fun initModels(context: Context) {
         val config = OnlineRecognizerConfig(
-            featConfig = getFeatureConfig(sampleRate = 16000, featureDim = 80),
+            featConfig = getFeatureConfig(sampleRate = sampleRate, featureDim = 80),
             modelConfig = getModelConfig(type = 0)!!,
             endpointConfig = getEndpointConfig(),
             enableEndpoint = true,
@@ -193,11 +193,11 @@ class SpeechRecognizer {
             "cpu",
         )
 
-        val config2 = OfflinePunctuationConfig(
+        val punctuationConfig = OfflinePunctuationConfig(
             model = modelConfig
         )
         punctuation = OfflinePunctuation(
-            config = config2
+            config = punctuationConfig
         )
     }
 

@@ -13,10 +13,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import android.os.Parcelable
 import androidx.core.app.NotificationCompat
 import com.garrodex.xq.pusher2.MainActivity
-import java.util.Objects
 
 /**
  * Foreground service that turns a screen-capture permission result into a MediaProjection for the
@@ -24,7 +22,7 @@ import java.util.Objects
  */
 class SystemAudioService : Service() {
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 
@@ -82,10 +80,10 @@ class SystemAudioService : Service() {
         val manager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
         val instance = SpeechRecognizer.getInstance()
         // "code" is the result code of the capture consent and "data" is its result intent.
-        // requireNonNull throws if "data" is absent.
+        // The !! throws if "data" is absent.
         instance.setProjection(manager.getMediaProjection(
             bundle.getInt("code", -1),
-            Objects.requireNonNull(intent.getParcelableExtra<Parcelable>("data")) as Intent
+            intent.getParcelableExtra<Intent>("data")!!
         ))
         // When the projection ends, recording is stopped first and then resources are released.
         instance.getProjection()!!.registerCallback(object : MediaProjection.Callback() {

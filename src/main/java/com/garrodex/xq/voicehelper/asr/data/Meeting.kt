@@ -29,17 +29,17 @@ data class Meeting(
     fun getDescription(): String {
         // Formats updateTime, not createTime, as month-day hour:minute in the device's default
         // time zone.
-        val createTime = SimpleDateFormat("MM-dd HH:mm").format(Date(updateTime))
-        return "$createTime · $platform"
+        val updated = SimpleDateFormat("MM-dd HH:mm").format(Date(updateTime))
+        return "$updated · $platform"
     }
 
     /**
      * Minutes are not capped at 59: 125 seconds gives "02:05", 3725 gives "62:05".
      */
     fun getTimes(): String {
-        val mtime = timeLength / 60
-        val stime = timeLength % 60
-        return String.format("%02d:%02d", mtime, stime)
+        val minutes = timeLength / 60
+        val seconds = timeLength % 60
+        return String.format("%02d:%02d", minutes, seconds)
     }
 
     /**

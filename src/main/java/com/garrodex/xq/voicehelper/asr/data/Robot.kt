@@ -16,8 +16,8 @@ data class Robot constructor(
      */
     fun genSummary(meeting: Meeting): RxPromise<String, Throwable> {
         val content = meeting.toString()
-        val ntc = "你作为一个会议总结员，我将提供一段会议内容给你，你帮我总结并返回其中概要内容。"
-        return ChatHelper.createChat(content, ntc)
+        val prompt = "你作为一个会议总结员，我将提供一段会议内容给你，你帮我总结并返回其中概要内容。"
+        return ChatHelper.createChat(content, prompt)
     }
 
     /**
