@@ -186,11 +186,11 @@ class ProjectManager {
 
         fun loadMeetings(keyword: String? = null): RxPromise<List<Meeting>, Throwable> {
             return RxPromise.create { resolve, reject ->
-                val meets = meetDir.listFiles()
-                val value = mutableListOf<Meeting>()
+                val files = meetDir.listFiles()
+                val meetings = mutableListOf<Meeting>()
                 val gson = Gson()
                 // 读取json文件
-                meets?.forEach {
+                files?.forEach {
                     val bytes = readFileBytes(it.absolutePath)
                     val json = String(bytes)
                     val meeting = gson.fromJson<Meeting>(json, Meeting::class.java)
@@ -198,18 +198,18 @@ class ProjectManager {
                     // untrimmed keyword is matched case-sensitively as a substring of the title,
                     // keywords or summaries.
                     if (keyword == null || keyword.trim().isEmpty()) {
-                        value.add(meeting)
+                        meetings.add(meeting)
                     } else if (meeting.title.contains(keyword)
                         || meeting.keywords.any { it!!.contains(keyword) }
                         || meeting.summarys.any { it!!.contains(keyword) }
                     ) {
-                        value.add(meeting)
+                        meetings.add(meeting)
                     }
                 }
                 // Comparing o2 with o1 sorts by createTime in descending order, so the newest
                 // meeting comes first.
-                value.sortWith { o1, o2 -> o2.createTime.compareTo(o1.createTime) }
-                resolve(value)
+                meetings.sortWith { o1, o2 -> o2.createTime.compareTo(o1.createTime) }
+                resolve(meetings)
             }
         }
 
@@ -286,14 +286,14 @@ class ProjectManager {
             fileId: String = "${UUID.randomUUID()}.jpg"
         ): RxPromise<String, Throwable> {
             return RxPromise.create { resolve, reject ->
-                val iamge = File(imageDir, fileId)
-                iamge.createNewFile()
+                val image = File(imageDir, fileId)
+                image.createNewFile()
 
-                val fos = FileOutputStream(iamge)
+                val fos = FileOutputStream(image)
                 fos.write(readFileBytes(filePath))
                 fos.flush()
                 fos.close()
-                resolve(iamge.absolutePath)
+                resolve(image.absolutePath)
             }
         }
 

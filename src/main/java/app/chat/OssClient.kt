@@ -163,7 +163,7 @@ class OssClient {
                     }
 
                     // 执行异步上传
-                    val resp = ossClient.asyncPutObject(put, object: OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+                    val task = ossClient.asyncPutObject(put, object: OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                         override fun onFailure(
                             request: PutObjectRequest?,
                             clientException: ClientException?,
@@ -186,7 +186,7 @@ class OssClient {
 
                     // This resolves with the task handle once the upload starts. Completion comes
                     // only through onSuccess or onFailure, and onSuccess receives the object key.
-                    resolve(resp)
+                    resolve(task)
                 }.onReject(reject)
             }.onReject(reject)
         }

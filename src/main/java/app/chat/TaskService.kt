@@ -58,7 +58,7 @@ class TaskService {
                         }
 
                         for (i in 0 until text.length()) {
-                            val jo = text.getJSONObject(i)
+                            val segment = text.getJSONObject(i)
 
                             val texts = ArrayList<RecordText>()
 
@@ -66,22 +66,21 @@ class TaskService {
                             // JSONObject keys have no guaranteed iteration order, so the order
                             // field is what keeps the sequence. A non-numeric key throws
                             // NumberFormatException.
-                            val text2 = jo.getJSONObject("texts")
-                            for (key in text2.keys()) {
-                                val value = text2.getString(key.toString())
-                                val order = Integer.parseInt(key.toString())
+                            val textsByOrder = segment.getJSONObject("texts")
+                            for (key in textsByOrder.keys()) {
+                                val value = textsByOrder.getString(key)
+                                val order = Integer.parseInt(key)
 
                                 texts.add(RecordText(value, order))
                             }
 
-                            val speaker = jo.getInt("spkId")
+                            val speakerId = segment.getInt("spkId")
                             // Integer division turns milliseconds into whole seconds and drops the
                             // remainder, so 61999 becomes 61.
-                            val start = jo.getInt("start") / 1000
-                            val end = jo.getInt("end") / 1000
+                            val start = segment.getInt("start") / 1000
+                            val end = segment.getInt("end") / 1000
 
-                            val speaker1 = Speaker(speaker, null, start, end, texts)
-                            speakers.add(speaker1)
+                            speakers.add(Speaker(speakerId, null, start, end, texts))
                         }
 
                         resolve(ServerDetail(state, title, speakers, keywords, summarys))
@@ -165,24 +164,23 @@ class TaskService {
                                     }
 
                                     for (i in 0 until text.length()) {
-                                        val jo = text.getJSONObject(i)
+                                        val segment = text.getJSONObject(i)
 
                                         val texts = ArrayList<RecordText>()
 
-                                        val text2 = jo.getJSONObject("texts")
-                                        for (key in text2.keys()) {
-                                            val value = text2.getString(key.toString())
-                                            val order = Integer.parseInt(key.toString())
+                                        val textsByOrder = segment.getJSONObject("texts")
+                                        for (key in textsByOrder.keys()) {
+                                            val value = textsByOrder.getString(key)
+                                            val order = Integer.parseInt(key)
 
                                             texts.add(RecordText(value, order))
                                         }
 
-                                        val speaker = jo.getInt("spkId")
-                                        val start = jo.getInt("start") / 1000
-                                        val end = jo.getInt("end") / 1000
+                                        val speakerId = segment.getInt("spkId")
+                                        val start = segment.getInt("start") / 1000
+                                        val end = segment.getInt("end") / 1000
 
-                                        val speaker1 = Speaker(speaker, null, start, end, texts)
-                                        speakers.add(speaker1)
+                                        speakers.add(Speaker(speakerId, null, start, end, texts))
                                     }
 
                                     meeting.keywords = keywords

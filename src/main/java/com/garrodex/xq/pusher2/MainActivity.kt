@@ -95,10 +95,10 @@ class MainActivity : AppCompatActivity() {
 
     /** 跳转系统"所有文件访问权限"设置页 */
     private fun openManageStorageSettings(dialog: DialogInterface?, which: Int) {
-        val intent = Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION")
-        intent.addCategory("android.intent.category.DEFAULT")
+        val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
+        intent.addCategory(Intent.CATEGORY_DEFAULT)
         // The package: Uri opens the settings entry for this app only, not the general list.
-        intent.data = Uri.parse(java.lang.String.format("package:%s", applicationContext.packageName))
+        intent.data = Uri.parse(String.format("package:%s", applicationContext.packageName))
         startActivityForResult(intent, 1158)
     }
 
@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity() {
     /** 打开悬浮窗授权设置页面，适配 Android 6.0+ 与低版本 */
     private fun grantOverlayPermission(dialog: DialogInterface?, which: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val intent = Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+            val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
             intent.data = Uri.parse("package:$packageName")
             // NEW_TASK opens the overlay settings page in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -162,12 +162,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** 下拉刷新时同步最新会议列表，成功后通知适配器更新 */
-    private fun refreshMeetings(refreshlayout: RefreshLayout) {
+    private fun refreshMeetings(refreshLayout: RefreshLayout) {
         // The adapter's own list is passed to sync, and the whole list is redrawn on success.
-        TaskService.syncTaskStates(meetingAdapter.data).onSuccess { b ->
-            refreshlayout.finishRefresh(b)
+        TaskService.syncTaskStates(meetingAdapter.data).onSuccess { synced ->
+            refreshLayout.finishRefresh(synced)
             meetingAdapter.notifyDataSetChanged()
-        }.onError { refreshlayout.finishRefresh(false) }
+        }.onError { refreshLayout.finishRefresh(false) }
     }
 
     /** 打开会议页，模型未就绪时跳转下载页 */
@@ -227,8 +227,8 @@ class MainActivity : AppCompatActivity() {
     private fun loadMeetings() {
         // At most 10 meetings are shown; for 25 results only indices 0–9 are kept. On error the
         // previous list is left as it was.
-        ProjectManager.loadMeetings().onSuccess { l ->
-            meetingAdapter.reset(if (l.size > 10) l.subList(0, 10) else l)
+        ProjectManager.loadMeetings().onSuccess { meetings ->
+            meetingAdapter.reset(if (meetings.size > 10) meetings.subList(0, 10) else meetings)
         }.onError { }
     }
 
@@ -335,7 +335,7 @@ class MainActivity : AppCompatActivity() {
         Installer.apk()
             .url(ServerSetting.url("https://company.example/app/config?version=${packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).versionCode}"))
             .install(this, object : TypeToken<Response<AppConfig>>(){})
-            .onSuccess { l -> }
+            .onSuccess { }
             .onError { }
     }
 

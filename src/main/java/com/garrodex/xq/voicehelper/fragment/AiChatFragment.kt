@@ -70,8 +70,8 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
         // Requires onCreateView to have set binding first.
         val binding = this.binding!!
 
-        binding.inputView.setOnFocusChangeListener { view, b ->
-            updateInputBackground(binding, view, b)
+        binding.inputView.setOnFocusChangeListener { view, hasFocus ->
+            updateInputBackground(binding, view, hasFocus)
         }
         binding.inputView.addTextChangedListener(SendButtonWatcher(binding))
         // 列表本身不滚动，由外层滚动视图负责
@@ -125,30 +125,30 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
         return binding!!.root
     }
 
-    fun sendMessage(trim: String) {
+    fun sendMessage(question: String) {
         // Blocks a second request while one is still streaming. Input typed meanwhile has already
         // been cleared by sendInput and is dropped.
         if (sending) {
             return
         }
-        val m = AIMessage(trim)
+        val message = AIMessage(question)
         // The message is appended before the history is built, so the new question is the last
         // user entry and has no assistant reply.
-        robot.messages.add(m)
+        robot.messages.add(message)
         // The meeting is embedded through its string form, and the prompt is rebuilt on every
         // send.
         val prompt =
             "从文档\n\"\"\"\n${meeting}\n\"\"\"\n中找答案，找到答案就仅使用文档语句回答问题，找不到答案就用自身知识回答并且告诉用户该信息不是来自文档。\n不要复述问题，直接开始回答。"
-        val context = JSONArray()
+        val history = JSONArray()
         // The full history is sent each time, in order: each question is followed by its answer
         // when one exists.
         robot.messages.forEach {
-            context.put(JSONObject().put("role", "user").put("content", it.question))
+            history.put(JSONObject().put("role", "user").put("content", it.question))
             if (it.answer != null) {
-                context.put(JSONObject().put("role", "assistant").put("content", it.answer))
+                history.put(JSONObject().put("role", "assistant").put("content", it.answer))
             }
         }
-        val body = JSONObject().put("prompt", prompt).put("messages", context).toString()
+        val body = JSONObject().put("prompt", prompt).put("messages", history).toString()
         request = ChatRequest()
         binding!!.clearView.visibility = if (robot.messages.isEmpty()) View.GONE else View.VISIBLE
         binding!!.stopView.visibility = View.VISIBLE
@@ -157,7 +157,7 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
         // Posted with a delay so the scroll happens after the list lays out the new row.
         binding!!.recyclerview.postDelayed({ scrollToBottom(this@AiChatFragment) }, 300)
         sending = true
-        // All three callbacks write into m, the message appended above. Only the third one clears
+        // All three callbacks write into message, the message appended above. Only the third one clears
         // sending and restores the input. Until it runs, every later send is ignored.
         thread {
             ChatHelper.streamChat(
@@ -168,7 +168,7 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
                 {
                     // Each update replaces the answer rather than appending to it, and is saved
                     // right away.
-                    m.answer = it
+                    message.answer = it
                     binding!!.recyclerview.adapter?.notifyDataSetChanged()
                     robot.save()
                     binding!!.recyclerview.postDelayed(
@@ -177,7 +177,7 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
                     )
                 },
                 {
-                    m.answer = it
+                    message.answer = it
                     binding!!.recyclerview.adapter?.notifyDataSetChanged()
                     robot.save()
                     binding!!.recyclerview.postDelayed(
@@ -186,7 +186,7 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
                     )
                 },
                 {
-                    m.answer = it
+                    message.answer = it
                     binding!!.recyclerview.adapter?.notifyDataSetChanged()
                     robot.save()
                     binding!!.recyclerview.postDelayed(
@@ -209,18 +209,18 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
         private fun updateInputBackground(
             binding: FragmentChatBinding,
             view: View,
-            b: Boolean
+            hasFocus: Boolean
         ) {
-            binding.inputBackground.setBackgroundResource(if (b) R.drawable.item_chat_input_bg_on else R.drawable.item_chat_input_bg)
+            binding.inputBackground.setBackgroundResource(if (hasFocus) R.drawable.item_chat_input_bg_on else R.drawable.item_chat_input_bg)
         }
 
-        private fun sendInput(binding: FragmentChatBinding, fragment: AiChatFragment, it: View) {
-            val string = binding.inputView.text.toString()
-            if (string.trim().isNotEmpty()) {
+        private fun sendInput(binding: FragmentChatBinding, fragment: AiChatFragment, view: View) {
+            val input = binding.inputView.text.toString()
+            if (input.trim().isNotEmpty()) {
                 binding.inputView.text.clear()
                 // Only non-blank input is sent, trimmed, and the field is cleared only in that
                 // case.
-                fragment.sendMessage(string.trim())
+                fragment.sendMessage(input.trim())
             }
         }
 
@@ -228,7 +228,7 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
             inflater: LayoutInflater,
             fragment: AiChatFragment,
             binding: FragmentChatBinding,
-            it: View
+            view: View
         ) {
             AlertDialog.Builder(inflater.context)
                 .setTitle("提示")
@@ -258,7 +258,7 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
         private fun onSimple1Clicked(
             fragment: AiChatFragment,
             binding: FragmentChatBinding,
-            it: View
+            view: View
         ) {
             // The sample text is sent as shown, without trimming, and is ignored while a request
             // is running.
@@ -268,7 +268,7 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
         private fun onSimple2Clicked(
             fragment: AiChatFragment,
             binding: FragmentChatBinding,
-            it: View
+            view: View
         ) {
             fragment.sendMessage(binding.simple2.text.toString())
         }
@@ -276,12 +276,12 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
         private fun onSimple3Clicked(
             fragment: AiChatFragment,
             binding: FragmentChatBinding,
-            it: View
+            view: View
         ) {
             fragment.sendMessage(binding.simple3.text.toString())
         }
 
-        private fun cancelRequest(fragment: AiChatFragment, it: View) {
+        private fun cancelRequest(fragment: AiChatFragment, view: View) {
             // Does nothing if no request has been started yet.
             fragment.request?.cancel(true)
         }
@@ -289,6 +289,6 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
 
     // 生成示例问题失败时不做处理
     private object IgnoreErrorHandler : (Throwable) -> Unit {
-        override fun invoke(p1: Throwable) {}
+        override fun invoke(error: Throwable) {}
     }
 }

@@ -44,7 +44,7 @@ class AiSummaryFragment(val robot: Robot, val meeting: Meeting, val goChat: () -
         itemTranslate.setOnClickListener { view -> goTranslate() }
         itemWait.setOnClickListener { view -> goTodo() }
         itemMind.setOnClickListener {
-            con(it)
+            generateMindMap(it)
         }
     }
 
@@ -67,7 +67,7 @@ class AiSummaryFragment(val robot: Robot, val meeting: Meeting, val goChat: () -
     //********************************************************************************************//
 
     @SuppressLint("SetTextI18n")
-    private fun con(view: View) {
+    private fun generateMindMap(view: View) {
         // Holds the last stream result or error. Both the button listeners and the callbacks
         // capture it.
         var text = ""
@@ -110,8 +110,8 @@ class AiSummaryFragment(val robot: Robot, val meeting: Meeting, val goChat: () -
                 ChatHelper.streamChat(request, Handler(Looper.getMainLooper()),
                     onStart = {
                         dialog.setMessage("...")
-                    }, onUpdate = { str ->
-                        dialog.setMessage(str)
+                    }, onUpdate = { partial ->
+                        dialog.setMessage(partial)
                     }, onError = { err ->
                         text = err
                         button.isEnabled = true

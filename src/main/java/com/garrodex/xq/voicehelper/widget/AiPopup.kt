@@ -64,7 +64,7 @@ class AiPopup(val context: AppCompatActivity, val meeting: Meeting) : PopupWindo
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         setPageIndex(binding.viewPager.currentItem)
                     }
                 }

@@ -4,11 +4,11 @@ import android.util.TypedValue
 import com.garrodex.xq.pusher2.BaseApplication
 
 /**
- * Converts [v] dp to pixels with the app's display density.
+ * Converts [dp] dp to pixels with the app's display density.
  */
-fun getDp(v: Int): Int {
+fun getDp(dp: Int): Int {
     val metrics = BaseApplication.appContext.resources.displayMetrics
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v.toFloat(), metrics).toInt()
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), metrics).toInt()
 }
 
 @JvmName("intGetDp")

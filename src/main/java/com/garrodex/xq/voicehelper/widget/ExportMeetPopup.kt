@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.Toast
@@ -23,14 +24,14 @@ import audio.ProjectManager
 import java.io.File
 
 /**
- * Full-screen (-1 is MATCH_PARENT for both sizes), focusable popup that offers copy and
+ * Full-screen (MATCH_PARENT for both sizes), focusable popup that offers copy and
  * file-export actions for one meeting.
  */
 class ExportMeetPopup(
     val context: Context,
     meeting: Meeting
 ) :
-    PopupWindow(View.inflate(context, R.layout.popup_export_file, null), -1, -1, true) {
+    PopupWindow(View.inflate(context, R.layout.popup_export_file, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
     var binding: PopupExportFileBinding
 
     init {

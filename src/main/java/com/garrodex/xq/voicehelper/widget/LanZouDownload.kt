@@ -65,14 +65,14 @@ class LanZouDownload : UrlDownload() {
                 pl += "&signs=$ajaxdata"
                 pl += "&sign=${sign}"
                 // websign is always sent empty.
-                pl += "&websign=${""}"
+                pl += "&websign="
                 pl += "&websignkey=${wsk}"
                 pl += "&ves=1"
                 pl += "&kd=1"
 
-                var url2 = ServerSetting.url("https://${getHost()}/ajaxm.php$action")
+                var ajaxUrl = ServerSetting.url("https://${getHost()}/ajaxm.php$action")
 
-                println(url2)
+                println(ajaxUrl)
 
                 Installer.requestPost(
                     ServerSetting.url("https://${getHost()}/ajaxm.php$action"), pl, mapOf(
@@ -89,12 +89,12 @@ class LanZouDownload : UrlDownload() {
 
                     // Final link is the "dom" field plus "/file/" plus the "url" field from the
                     // JSON reply.
-                    var url3 = obj.getString("dom") + "/file/" + obj.getString("url")
+                    var fileUrl = obj.getString("dom") + "/file/" + obj.getString("url")
 
-                    println(url3)
+                    println(fileUrl)
 
                     Installer.requestRedirect(
-                        url3, mapOf(
+                        fileUrl, mapOf(
                             "accept" to " text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9",
                             "accept-encoding" to "gzip, deflate, br",
                             "accept-language" to "zh-CN,zh;q=0.9"

@@ -21,10 +21,10 @@ import com.garrodex.xq.voicehelper.databinding.PopupMarksBinding
 import java.util.ArrayList
 
 /**
- * Both sizes of -1 (MATCH_PARENT) make the popup fill the screen; focusable true lets the input
- * get the keyboard.
+ * Both sizes of MATCH_PARENT make the popup fill the screen; focusable true lets the input get
+ * the keyboard.
  */
-class MarksPopup(val context: Context, val marks: ArrayList<Mark>) : PopupWindow(View.inflate(context,R.layout.popup_marks,null),-1,-1,true) {
+class MarksPopup(val context: Context, val marks: ArrayList<Mark>) : PopupWindow(View.inflate(context,R.layout.popup_marks,null),ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true) {
 
     var binding: PopupMarksBinding
 

@@ -45,8 +45,8 @@ class MeetingAdapter(
         }
     }
 
-    private fun handleEditTitle(context:Context, index: Int, data: Meeting){
-        val edTitle = AppCompatEditText(context)
+    private fun handleEditKeywords(context:Context, index: Int, data: Meeting){
+        val editText = AppCompatEditText(context)
 
         val layout = FrameLayout(context)
         // Each keyword is followed by a newline, so the text always ends with a blank line, which
@@ -55,37 +55,37 @@ class MeetingAdapter(
         data.keywords?.forEach {
             tags.append(it).append("\n")
         }
-        edTitle.setText(tags)
-        val edTitleParams = FrameLayout.LayoutParams(
+        editText.setText(tags)
+        val editTextParams = FrameLayout.LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
         )
-        edTitleParams.leftMargin = getDp(20)
-        edTitleParams.rightMargin = getDp(20)
-        edTitleParams.topMargin = getDp(20)
-        edTitleParams.bottomMargin = getDp(20)
-        layout.addView(edTitle, edTitleParams)
+        editTextParams.leftMargin = getDp(20)
+        editTextParams.rightMargin = getDp(20)
+        editTextParams.topMargin = getDp(20)
+        editTextParams.bottomMargin = getDp(20)
+        layout.addView(editText, editTextParams)
         AlertDialog.Builder(context)
             .setTitle("请输入标签，一行一个")
             .setView(layout)
             .setPositiveButton("确定"){p,w->
-                val re = ArrayList<String>()
+                val keywords = ArrayList<String>()
 
                 // Lines are kept untrimmed and blank ones dropped, e.g. "a\n\n b\n" saves ["a", "
                 // b"]. An empty box saves an empty list.
-                edTitle.text.toString().split("\n").forEach{
+                editText.text.toString().split("\n").forEach{
                     if(it.trim().length > 0){
-                        re.add(it)
+                        keywords.add(it)
                     }
                 }
                 // The edited keywords are saved on the meeting before the row is redrawn.
-                data.keywords = re
+                data.keywords = keywords
                 data.save()
                 notifyItemChanged(index)
             }
             .setNegativeButton("取消", null)
             .show()
-        edTitle.requestFocus()
+        editText.requestFocus()
     }
 
     @SuppressLint("SetTextI18n")
@@ -154,7 +154,7 @@ class MeetingAdapter(
         }
 
         view.toolKeyword.setOnClickListener {
-            handleEditTitle(layoutInflater.context, holder.absoluteAdapterPosition, data)
+            handleEditKeywords(layoutInflater.context, holder.absoluteAdapterPosition, data)
         }
 
         // Only the first four keywords are shown. The rest stay on the meeting.
@@ -224,9 +224,9 @@ class MeetingAdapter(
     /**
      * The list is cleared before copying, so passing this adapter's own `data` leaves it empty.
      */
-    fun reset(it: List<Meeting>){
+    fun reset(meetings: List<Meeting>){
         data.clear()
-        data.addAll(it)
+        data.addAll(meetings)
         notifyDataSetChanged()
     }
 }

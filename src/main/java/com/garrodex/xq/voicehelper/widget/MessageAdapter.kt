@@ -18,10 +18,10 @@ import com.garrodex.xq.voicehelper.databinding.WidgetChatMessageBinding
  */
 class MessageAdapter(
     val inflater: LayoutInflater,
-    val message: List<AIMessage>
+    val messages: List<AIMessage>
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int {
-        return message.size
+        return messages.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -32,7 +32,7 @@ class MessageAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view = WidgetChatMessageBinding.bind(holder.itemView)
-        val message = this.message[position]
+        val message = messages[position]
 
         view.contentUser.text = message.question
         // A null answer means it is still pending. The text is cleared so a recycled row does not

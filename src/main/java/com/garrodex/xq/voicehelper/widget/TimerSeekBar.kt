@@ -194,10 +194,10 @@ class TimerSeekBar : View {
             }
             MotionEvent.ACTION_MOVE -> {
                 if (isTouchSeek) {
-                    val move_y = event.y-downY
+                    val moveY = event.y-downY
                     // The drag is relative to the press point, so the value moves by the finger's
                     // distance in units. It is clamped to 0..maxValue.
-                    var result = touchValue + (move_y / unitValue).toInt()
+                    var result = touchValue + (moveY / unitValue).toInt()
                     if (result > this.maxValue) result = this.maxValue
                     else if (result < 0) result = 0
                     setCurrentValue(result)
