@@ -291,14 +291,14 @@ class MeetAdapter(
             top.timesView.text = data.getTimes()
             top.marks.text = data.marks.size.toString()
             top.itemMarks.setOnClickListener {
-                // This cast needs the adapter to be built with an Activity context.
-                MarksPopup(layoutInflater.context as Activity, data.marks).apply {
+                MarksPopup(layoutInflater.context, data.marks).apply {
                     onMarkUpdate = {
                         data.save()
                         notifyDataSetChanged()
                         this@MeetAdapter.onMarkUpdate?.invoke()
                     }
                 }.let {
+                    // This cast needs the adapter to be built with an Activity context.
                     it.showAtLocation((layoutInflater.context as Activity).window.decorView, Gravity.BOTTOM, 0, 0)
                 }
             }

@@ -46,7 +46,7 @@ import java.io.File
 /** The AI popup of the meeting screen (summary, samples, chat, shortcuts) and the mind map. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class Issue6Test {
+class AiAssistantTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
     private val text = "本周会议讨论了新版本的发布计划。产品组负责整理需求文档，周五之前提交。测试组需要在下周一开始回归测试，重点检查录音和导出功能。" +

@@ -48,7 +48,7 @@ import java.util.Date
 /** The meeting screen: open, play, search, edit, subtitles, more, share and marks. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class Issue5Test {
+class MeetingScreenTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<DetailActivity>

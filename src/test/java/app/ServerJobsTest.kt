@@ -40,10 +40,10 @@ import java.nio.*
 import java.time.Duration
 import kotlin.math.sin
 
-/** Issue 3: file transcription on the server, refresh on home, the update check and the ad stand-in. */
+/** File transcription on the server, refresh on home, the update check and the ad stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class Issue3Test {
+class ServerJobsTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
 

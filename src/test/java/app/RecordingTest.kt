@@ -37,10 +37,10 @@ import java.time.Duration.*
 import java.util.concurrent.*
 import kotlin.math.sin
 
-/** Issue 4: recording and live recognition. */
+/** Recording and live recognition. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class Issue4Test {
+class RecordingTest {
     private lateinit var server: server.StubServer
     private val app get() = RuntimeEnvironment.getApplication()
     private val looper get() = shadowOf(Looper.getMainLooper())
