@@ -157,7 +157,7 @@ class AiChatFragment(val robot: Robot, val meeting: Meeting) : Fragment() {
         // Posted with a delay so the scroll happens after the list lays out the new row.
         binding!!.recyclerview.postDelayed({ scrollToBottom(this@AiChatFragment) }, 300)
         sending = true
-        // All three callbacks write into message, the message appended above. Only the third one clears
+        // All three callbacks write into the message appended above. Only the third one clears
         // sending and restores the input. Until it runs, every later send is ignored.
         thread {
             ChatHelper.streamChat(
